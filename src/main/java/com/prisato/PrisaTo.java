@@ -1,6 +1,7 @@
 package com.prisato;
 
 import com.prisato.entity.WorkerEntity;
+import com.prisato.network.ModNetwork;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
@@ -20,6 +21,7 @@ public class PrisaTo {
 		ModRegistry.register(modBus);
 		modBus.addListener(this::registerCapabilities);
 		modBus.addListener(this::registerAttributes);
+		modBus.addListener(ModNetwork::register);
 		container.registerConfig(ModConfig.Type.COMMON, Config.SPEC);
 		container.registerConfig(ModConfig.Type.CLIENT, ClientConfig.SPEC);
 	}

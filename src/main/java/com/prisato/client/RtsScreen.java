@@ -105,6 +105,7 @@ public class RtsScreen extends Screen {
 
     @Override
     public void tick() {
+        RtsClient.setTyping(filterFocused);
         RtsClient.tick(minecraft);
     }
 

@@ -1,0 +1,23 @@
+// Stand-in for Mojang authlib's GameProfile (not served here): a player's UUID and name.
+package com.mojang.authlib;
+
+import java.util.UUID;
+
+public class GameProfile {
+    private final UUID id;
+    private final String name;
+
+    public GameProfile(UUID id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public UUID getId() { return id; }
+    public String getName() { return name; }
+
+    @Override public boolean equals(Object o) {
+        return o instanceof GameProfile g && g.id.equals(id) && g.name.equals(name);
+    }
+    @Override public int hashCode() { return 31 * id.hashCode() + name.hashCode(); }
+    @Override public String toString() { return "GameProfile[" + name + "/" + id + "]"; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's BakedQuad (host not available here): one face of a block model, without vertex data.
+package net.minecraft.client.renderer.block.model;
+
+import net.minecraft.core.Direction;
+
+public class BakedQuad {
+    private final Direction direction;
+
+    public BakedQuad(Direction direction) {
+        this.direction = direction;
+    }
+
+    public Direction getDirection() { return direction; }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's IntTag (host not available here): an int NBT value.
+package net.minecraft.nbt;
+
+public class IntTag extends NumericTag {
+    private IntTag(int v) { super(TAG_INT, v); }
+
+    public static IntTag valueOf(int v) { return new IntTag(v); }
+}

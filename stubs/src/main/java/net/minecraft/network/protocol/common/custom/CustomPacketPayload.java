@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's CustomPacketPayload (host not available here): a mod packet, named by its type id.
+package net.minecraft.network.protocol.common.custom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public interface CustomPacketPayload {
+    Type<? extends CustomPacketPayload> type();
+
+    record Type<T extends CustomPacketPayload>(ResourceLocation id) {}
+}

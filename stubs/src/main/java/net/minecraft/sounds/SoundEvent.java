@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's SoundEvent (host not available here): just the sound's id, nothing is played.
+package net.minecraft.sounds;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SoundEvent {
+    private final ResourceLocation location;
+
+    private SoundEvent(ResourceLocation location) {
+        this.location = location;
+    }
+
+    public static SoundEvent createVariableRangeEvent(ResourceLocation location) { return new SoundEvent(location); }
+
+    public ResourceLocation getLocation() { return location; }
+
+    @Override public String toString() { return "SoundEvent[" + location + "]"; }
+}

@@ -1,0 +1,55 @@
+// Stand-in for Minecraft's TagLoader (host not available here): tag members read from data/<ns>/tags/<registry>/<path>.json on the classpath.
+package net.minecraft.tags;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.StandInJson;
+
+public final class TagLoader {
+    private static final Map<TagKey<?>, Set<ResourceLocation>> CACHE = new ConcurrentHashMap<>();
+
+    private TagLoader() {}
+
+    public static boolean contains(TagKey<?> tag, ResourceLocation id) { return ids(tag).contains(id); }
+
+    /** The ids of every entry in the tag, nested tags included; an unknown tag is empty. */
+    public static Set<ResourceLocation> ids(TagKey<?> tag) {
+        Set<ResourceLocation> ids = CACHE.get(tag);
+        if (ids == null) {
+            ids = Collections.unmodifiableSet(load(tag.registry().location().getPath(), tag.location(), new LinkedHashSet<>()));
+            CACHE.put(tag, ids);
+        }
+        return ids;
+    }
+
+    private static Set<ResourceLocation> load(String dir, ResourceLocation tag, Set<ResourceLocation> seen) {
+        Set<ResourceLocation> out = new LinkedHashSet<>();
+        if (!seen.add(tag)) return out;
+        String path = "data/" + tag.getNamespace() + "/tags/" + dir + "/" + tag.getPath() + ".json";
+        try {
+            for (URL url : Collections.list(TagLoader.class.getClassLoader().getResources(path))) {
+                try (InputStream in = url.openStream()) {
+                    Object json = StandInJson.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    for (Object v : (List<?>) ((Map<?, ?>) json).get("values")) {
+                        String s = (String) (v instanceof Map<?, ?> m ? m.get("id") : v);
+                        if (s.startsWith("#")) out.addAll(load(dir, ResourceLocation.parse(s.substring(1)), seen));
+                        else out.add(ResourceLocation.parse(s));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return out;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's RelativeMovement (host not available here): which teleport coordinates are relative to the current ones.
+package net.minecraft.world.entity;
+
+public enum RelativeMovement {
+    X, Y, Z, Y_ROT, X_ROT
+}

@@ -1,0 +1,16 @@
+// Stand-in for Minecraft's Recipe (host not available here): ingredients and a result, of one recipe type.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.NonNullList;
+import net.minecraft.world.item.ItemStack;
+
+public interface Recipe<T extends RecipeInput> {
+    NonNullList<Ingredient> getIngredients();
+
+    ItemStack getResultItem(HolderLookup.Provider registries);
+
+    RecipeType<?> getType();
+
+    default boolean isSpecial() { return false; }
+}
