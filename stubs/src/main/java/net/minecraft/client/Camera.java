@@ -8,11 +8,9 @@ public class Camera {
     private Vec3 position = Vec3.ZERO;
     private float xRot;
     private float yRot;
-    private Entity entity;
 
     /** Stand-in: frames are drawn at the end of a tick, so the entity's current place and rotation are used. */
     public void setup(Entity entity) {
-        this.entity = entity;
         position = entity.getEyePosition();
         xRot = entity.getXRot();
         yRot = entity.getYRot();
@@ -21,5 +19,4 @@ public class Camera {
     public Vec3 getPosition() { return position; }
     public float getXRot() { return xRot; }
     public float getYRot() { return yRot; }
-    public Entity getEntity() { return entity; }
 }

@@ -263,8 +263,8 @@ public class Minecraft {
     private void click(String[] a) {
         double x = Double.parseDouble(a[0]), y = Double.parseDouble(a[1]);
         int button = button(a, 2), mods = mods(a, 2);
-        gui(x, y, mods, "click", s -> s.mouseClicked(x, y, button));
-        gui(x, y, mods, "release", s -> s.mouseReleased(x, y, button));
+        mouse(x, y, mods, "click", s -> s.mouseClicked(x, y, button));
+        mouse(x, y, mods, "release", s -> s.mouseReleased(x, y, button));
     }
 
     /** drag X1 Y1 X2 Y2 [button] [mods]: press, four moves, release. */
@@ -272,18 +272,18 @@ public class Minecraft {
         double x1 = Double.parseDouble(a[0]), y1 = Double.parseDouble(a[1]);
         double x2 = Double.parseDouble(a[2]), y2 = Double.parseDouble(a[3]);
         int button = button(a, 4), mods = mods(a, 4);
-        gui(x1, y1, mods, "press", s -> s.mouseClicked(x1, y1, button));
+        mouse(x1, y1, mods, "press", s -> s.mouseClicked(x1, y1, button));
         for (int i = 1; i <= 4; i++) {
             double x = x1 + (x2 - x1) * i / 4, y = y1 + (y2 - y1) * i / 4;
-            gui(x, y, mods, "drag", s -> s.mouseDragged(x, y, button, (x2 - x1) / 4, (y2 - y1) / 4));
+            mouse(x, y, mods, "drag", s -> s.mouseDragged(x, y, button, (x2 - x1) / 4, (y2 - y1) / 4));
         }
-        gui(x2, y2, mods, "release", s -> s.mouseReleased(x2, y2, button));
+        mouse(x2, y2, mods, "release", s -> s.mouseReleased(x2, y2, button));
     }
 
     /** scroll X Y D [mods]: D > 0 scrolls up. */
     private void scroll(String[] a) {
         double x = Double.parseDouble(a[0]), y = Double.parseDouble(a[1]), d = Double.parseDouble(a[2]);
-        gui(x, y, mods(a, 3), "scroll", s -> s.mouseScrolled(x, y, 0, d));
+        mouse(x, y, mods(a, 3), "scroll", s -> s.mouseScrolled(x, y, 0, d));
     }
 
     /** key NAME [mods]: the key is pressed (and its character typed), and held down until the next tick ends. */
@@ -295,7 +295,7 @@ public class Minecraft {
         keys.add(key);
         heldForTick.addAll(keys);
         InputConstants.DOWN.addAll(keys);
-        gui(mouseX, mouseY, mods, "key " + a[0], s -> s.keyPressed(key, 0, mods));
+        input("key " + a[0], mods, s -> s.keyPressed(key, 0, mods));
         boolean printable = key >= 32 && key <= 96 && (mods & (GLFW.GLFW_MOD_CONTROL | GLFW.GLFW_MOD_ALT)) == 0;
         char c = (char) ((mods & GLFW.GLFW_MOD_SHIFT) == 0 ? Character.toLowerCase(key) : key);
         if (printable && screen != null) screen.charTyped(c, mods);
@@ -304,17 +304,21 @@ public class Minecraft {
     /** type TEXT: each character typed into the open screen. */
     private void type(String[] a) {
         String text = String.join(" ", a);
-        gui(mouseX, mouseY, 0, "type", s -> {
+        input("type", 0, s -> {
             boolean any = false;
             for (char c : text.toCharArray()) any |= s.charTyped(c, 0);
             return any;
         });
     }
 
-    /** One input to the open screen, after a frame (frames run between inputs), with the modifiers held; prints whether it was taken. */
-    private void gui(double x, double y, int mods, String what, Predicate<Screen> input) {
+    private void mouse(double x, double y, int mods, String what, Predicate<Screen> event) {
         mouseX = x;
         mouseY = y;
+        input(String.format(Locale.ROOT, "%s %.0f,%.0f", what, x, y), mods, event);
+    }
+
+    /** One input to the open screen, after a frame (frames run between inputs), with the modifiers held; prints whether it was taken. */
+    private void input(String what, int mods, Predicate<Screen> event) {
         frame();
         if (screen == null) {
             System.out.println("[gui] " + what + ": no screen open");
@@ -323,7 +327,7 @@ public class Minecraft {
         Set<Integer> before = new HashSet<>(InputConstants.DOWN);
         InputConstants.DOWN.addAll(modifierKeys(mods));
         try {
-            System.out.printf(Locale.ROOT, "[gui] %s %.0f,%.0f -> %s%n", what, x, y, input.test(screen));
+            System.out.println("[gui] " + what + " -> " + event.test(screen));
         } finally {
             InputConstants.DOWN.retainAll(before);
         }

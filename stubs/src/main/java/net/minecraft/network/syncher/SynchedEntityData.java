@@ -9,7 +9,6 @@ import net.minecraft.world.entity.Entity;
 public class SynchedEntityData {
     private static final AtomicInteger NEXT_ID = new AtomicInteger();
     private final Map<Integer, Object> values;
-    private boolean dirty;
 
     private SynchedEntityData(Map<Integer, Object> values) {
         this.values = values;
@@ -32,12 +31,7 @@ public class SynchedEntityData {
     public <T> void set(EntityDataAccessor<T> key, T value, boolean force) {
         if (force || !java.util.Objects.equals(get(key), value)) {
             values.put(key.id(), value);
-            dirty = true;
         }
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     public static class Builder {

@@ -99,9 +99,6 @@ public abstract class Entity {
     }
 
     public Component getDisplayName() { return getName(); }
-    public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { customName = name; }
-    public boolean hasCustomName() { return customName != null; }
 
     // ---- position and rotation ----
 
@@ -120,7 +117,6 @@ public abstract class Entity {
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB bb) { this.bb = bb; }
 
     public void setPos(double x, double y, double z) {
         position = new Vec3(x, y, z);
@@ -205,12 +201,9 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 add) { deltaMovement = deltaMovement.add(add); }
     public void push(double x, double y, double z) { deltaMovement = deltaMovement.add(x, y, z); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
-    public boolean isNoGravity() { return noGravity; }
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
     protected double getDefaultGravity() { return 0; }
     public final double getGravity() { return noGravity ? 0 : getDefaultGravity(); }
 
@@ -344,12 +337,10 @@ public abstract class Entity {
         return false;
     }
 
-    public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isInvulnerableTo(DamageSource source) { return isRemoved() || invulnerable; }
 
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public boolean isAlive() { return !isRemoved(); }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void remove(RemovalReason reason) { setRemoved(reason); }
@@ -400,7 +391,6 @@ public abstract class Entity {
     protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
     public Entity getVehicle() { return vehicle; }
     public boolean isPassenger() { return vehicle != null; }
-    public boolean isVehicle() { return !passengers.isEmpty(); }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
     public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
     public boolean hasPassenger(Entity e) { return passengers.contains(e); }
@@ -411,7 +401,7 @@ public abstract class Entity {
     }
 
     public Vec3 getPassengerRidingPosition(Entity passenger) {
-        return new Vec3(getX(), getY() + getBbHeight(), getZ());
+        return new Vec3(getX(), getY() + type.getPassengerAttachment(), getZ());
     }
 
     protected void positionRider(Entity passenger) {
@@ -459,21 +449,18 @@ public abstract class Entity {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        KILLED(true),
+        DISCARDED(true),
+        UNLOADED_TO_CHUNK(false),
+        UNLOADED_WITH_PLAYER(false),
+        CHANGED_DIMENSION(false);
 
         private final boolean destroy;
-        private final boolean save;
 
-        RemovalReason(boolean destroy, boolean save) {
+        RemovalReason(boolean destroy) {
             this.destroy = destroy;
-            this.save = save;
         }
 
         public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
     }
 }

@@ -17,39 +17,37 @@ import net.minecraft.world.level.Level;
 
 public class EntityType<T extends Entity> {
     public static final EntityType<Arrow> ARROW = register("arrow",
-            Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F).eyeHeight(0.13F).clientTrackingRange(4));
+            Builder.<Arrow>of(Arrow::new, MobCategory.MISC).sized(0.5F, 0.5F).eyeHeight(0.13F));
     public static final EntityType<Boat> BOAT = register("boat",
-            Builder.<Boat>of(Boat::new, MobCategory.MISC).sized(1.375F, 0.5625F).clientTrackingRange(10));
+            Builder.<Boat>of(Boat::new, MobCategory.MISC).sized(1.375F, 0.5625F).passengerAttachments(0.1875F));
     public static final EntityType<EndCrystal> END_CRYSTAL = register("end_crystal",
-            Builder.<EndCrystal>of(EndCrystal::new, MobCategory.MISC).sized(2.0F, 2.0F).clientTrackingRange(16));
+            Builder.<EndCrystal>of(EndCrystal::new, MobCategory.MISC).sized(2.0F, 2.0F));
     public static final EntityType<Horse> HORSE = register("horse",
-            Builder.<Horse>of(Horse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F).eyeHeight(1.52F).clientTrackingRange(10));
+            Builder.<Horse>of(Horse::new, MobCategory.CREATURE).sized(1.3964844F, 1.6F).eyeHeight(1.52F).passengerAttachments(1.44375F));
     public static final EntityType<ItemEntity> ITEM = register("item",
-            Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).eyeHeight(0.2125F).clientTrackingRange(6));
+            Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).sized(0.25F, 0.25F).eyeHeight(0.2125F));
     public static final EntityType<Marker> MARKER = register("marker",
-            Builder.<Marker>of(Marker::new, MobCategory.MISC).sized(0.0F, 0.0F).clientTrackingRange(0));
+            Builder.<Marker>of(Marker::new, MobCategory.MISC).sized(0.0F, 0.0F));
     public static final EntityType<Minecart> MINECART = register("minecart",
-            Builder.<Minecart>of(Minecart::new, MobCategory.MISC).sized(0.98F, 0.7F).clientTrackingRange(8));
+            Builder.<Minecart>of(Minecart::new, MobCategory.MISC).sized(0.98F, 0.7F).passengerAttachments(0.1875F));
     public static final EntityType<Zombie> ZOMBIE = register("zombie",
-            Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F).clientTrackingRange(8));
+            Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F).eyeHeight(1.74F));
     public static final EntityType<Player> PLAYER = register("player",
-            Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F).clientTrackingRange(32));
+            Builder.<Player>createNothing(MobCategory.MISC).sized(0.6F, 1.8F).eyeHeight(1.62F));
 
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
     private final float eyeHeight;
-    private final int clientTrackingRange;
+    private final float passengerAttachment;
     private String descriptionId;
 
-    private EntityType(EntityFactory<T> factory, MobCategory category, float width, float height, float eyeHeight, int range) {
+    private EntityType(EntityFactory<T> factory, float width, float height, float eyeHeight, float passengerAttachment) {
         this.factory = factory;
-        this.category = category;
         this.width = width;
         this.height = height;
         this.eyeHeight = eyeHeight;
-        this.clientTrackingRange = range;
+        this.passengerAttachment = passengerAttachment;
     }
 
     private static <T extends Entity> EntityType<T> register(String name, Builder<T> builder) {
@@ -65,11 +63,11 @@ public class EntityType<T extends Entity> {
         return factory.create(this, level);
     }
 
-    public MobCategory getCategory() { return category; }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
     public float getEyeHeight() { return eyeHeight; }
-    public int clientTrackingRange() { return clientTrackingRange; }
+    /** Height above the feet where a passenger sits. */
+    public float getPassengerAttachment() { return passengerAttachment; }
 
     public String getDescriptionId() {
         if (descriptionId == null) {
@@ -95,23 +93,21 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
         private float eyeHeight = -1;
-        private int clientTrackingRange = 5;
+        private float passengerAttachment = -1;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public static <T extends Entity> Builder<T> createNothing(MobCategory category) {
-            return new Builder<>((type, level) -> null, category);
+            return new Builder<>((type, level) -> null);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -125,13 +121,19 @@ public class EntityType<T extends Entity> {
             return this;
         }
 
+        public Builder<T> passengerAttachments(float... offsets) {
+            this.passengerAttachment = offsets[0];
+            return this;
+        }
+
+        /** How far clients see it (client and server share one world here: nothing to track). */
         public Builder<T> clientTrackingRange(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public EntityType<T> build(String id) {
-            return new EntityType<>(factory, category, width, height, eyeHeight < 0 ? height * 0.85F : eyeHeight, clientTrackingRange);
+            return new EntityType<>(factory, width, height, eyeHeight < 0 ? height * 0.85F : eyeHeight,
+                    passengerAttachment < 0 ? height : passengerAttachment);
         }
     }
 }

@@ -33,10 +33,8 @@ public abstract class LivingEntity extends Entity {
     public float xxa, yya, zza;
     protected boolean jumping;
     private int noJumpDelay;
-    private float speed;
     protected boolean dead;
     public int deathTime;
-    public int hurtTime;
     public int invulnerableTime;
     protected float lastHurt;
     public boolean swinging;
@@ -65,18 +63,9 @@ public abstract class LivingEntity extends Entity {
         return instance != null ? instance.getValue() : supplier.getValue(attribute);
     }
 
-    public double getAttributeBaseValue(Holder<Attribute> attribute) {
-        AttributeInstance instance = getAttribute(attribute);
-        return instance != null ? instance.getBaseValue() : supplier.getBaseValue(attribute);
-    }
-
     public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0, Math.min(health, getMaxHealth())); }
     public float getMaxHealth() { return (float) getAttributeValue(Attributes.MAX_HEALTH); }
-
-    public void heal(float amount) {
-        if (getHealth() > 0) setHealth(getHealth() + amount);
-    }
 
     public boolean isDeadOrDying() { return getHealth() <= 0; }
 
@@ -101,7 +90,6 @@ public abstract class LivingEntity extends Entity {
             actuallyHurt(source, amount - lastHurt);
         } else {
             invulnerableTime = 20;
-            hurtTime = 10;
             actuallyHurt(source, amount);
         }
         lastHurt = amount;
@@ -146,7 +134,6 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getItemBySlot(EquipmentSlot slot) { return equipment.getOrDefault(slot, ItemStack.EMPTY); }
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) { equipment.put(slot, stack); }
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
-    public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
 
     public ItemStack getItemInHand(InteractionHand hand) {
         return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
@@ -164,10 +151,7 @@ public abstract class LivingEntity extends Entity {
 
     // ---- movement ----
 
-    public float getSpeed() { return speed; }
-    public void setSpeed(float speed) { this.speed = speed; }
     public void setZza(float zza) { this.zza = zza; }
-    public void setXxa(float xxa) { this.xxa = xxa; }
     public void setJumping(boolean jumping) { this.jumping = jumping; }
     protected float getJumpPower() { return 0.42F; }
 
@@ -186,7 +170,6 @@ public abstract class LivingEntity extends Entity {
     public void baseTick() {
         super.baseTick();
         if (invulnerableTime > 0) invulnerableTime--;
-        if (hurtTime > 0) hurtTime--;
         if (swinging && ++swingTime >= 6) swinging = false;
         if (isDeadOrDying()) tickDeath();
     }

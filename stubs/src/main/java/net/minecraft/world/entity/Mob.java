@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Mob (host not available here): controls, navigation and kept goals; each server tick runs navigation, the subclass AI step, then the move, look and jump controls.
 package net.minecraft.world.entity;
 
-import java.util.EnumMap;
-import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -17,13 +15,11 @@ import net.minecraft.world.level.Level;
 
 public abstract class Mob extends LivingEntity {
     protected final GoalSelector goalSelector = new GoalSelector();
-    protected final GoalSelector targetSelector = new GoalSelector();
     protected LookControl lookControl;
     protected MoveControl moveControl;
     protected JumpControl jumpControl;
     protected PathNavigation navigation;
     private final Sensing sensing;
-    private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
     private boolean persistenceRequired;
     private boolean canPickUpLoot;
 
@@ -87,11 +83,10 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
     public boolean removeWhenFarAway(double distanceToClosestPlayer) { return true; }
     public void setCanPickUpLoot(boolean canPickUpLoot) { this.canPickUpLoot = canPickUpLoot; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
-    public void setDropChance(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
+    /** Mobs drop nothing on death here, so the chance is not kept. */
+    public void setDropChance(EquipmentSlot slot, float chance) { }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -61,10 +61,6 @@ public abstract class AbstractWidget {
 
     public void setFocused(boolean focused) { this.focused = focused; }
     public boolean isFocused() { return focused; }
-    public int getX() { return x; }
-    public int getY() { return y; }
-    public int getWidth() { return width; }
-    public int getHeight() { return height; }
     public void setMessage(Component message) { this.message = message; }
     public Component getMessage() { return message; }
 }

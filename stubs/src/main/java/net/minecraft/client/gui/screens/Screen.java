@@ -76,8 +76,6 @@ public abstract class Screen {
         g.fill(0, 0, width, height, 0xC0101010);
     }
 
-    public AbstractWidget getFocused() { return focused; }
-
     public void setFocused(AbstractWidget widget) {
         if (focused != null) focused.setFocused(false);
         focused = widget;

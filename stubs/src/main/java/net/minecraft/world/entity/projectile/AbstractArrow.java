@@ -27,9 +27,7 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void setBaseDamage(double damage) { baseDamage = damage; }
-    public double getBaseDamage() { return baseDamage; }
     public void setCritArrow(boolean crit) { critArrow = crit; }
-    public boolean isCritArrow() { return critArrow; }
 
     @Override
     protected double getDefaultGravity() { return 0.05; }

@@ -15,11 +15,6 @@ public class Boat extends Entity {
         super(type, level);
     }
 
-    public Boat(Level level, double x, double y, double z) {
-        this(EntityType.BOAT, level);
-        moveTo(x, y, z);
-    }
-
     @Override
     protected boolean canAddPassenger(Entity passenger) {
         return getPassengers().size() < 2;

@@ -8,11 +8,4 @@ public class Minecart extends AbstractMinecart {
     public Minecart(EntityType<?> type, Level level) {
         super(type, level);
     }
-
-    public Minecart(Level level, double x, double y, double z) {
-        super(EntityType.MINECART, level, x, y, z);
-    }
-
-    @Override
-    public Type getMinecartType() { return Type.RIDEABLE; }
 }

@@ -29,8 +29,4 @@ public class DefaultAttributes {
         if (supplier == null) throw new IllegalStateException("No attributes registered for entity type " + type);
         return supplier;
     }
-
-    public static boolean hasSupplier(EntityType<?> type) {
-        return MODDED.containsKey(type) || vanilla().containsKey(type);
-    }
 }

@@ -17,10 +17,6 @@ public class MoveControl {
     }
 
     public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-    public double getSpeedModifier() { return speedModifier; }
-    public double getWantedX() { return wantedX; }
-    public double getWantedY() { return wantedY; }
-    public double getWantedZ() { return wantedZ; }
 
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x;
@@ -47,7 +43,6 @@ public class MoveControl {
         mob.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
         mob.yBodyRot = mob.getYRot();
         float speed = (float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
-        mob.setSpeed(speed);
         mob.setZza((float) Math.min(speed * WALK_FACTOR, dist));
         boolean stepAhead = dy > mob.maxUpStep() && dist < Math.max(1.0F, mob.getBbWidth());
         if (mob.onGround() && (stepAhead || mob.horizontalCollision)) {
@@ -55,5 +50,5 @@ public class MoveControl {
         }
     }
 
-    public enum Operation { WAIT, MOVE_TO, STRAFE, JUMPING }
+    public enum Operation { WAIT, MOVE_TO }
 }

@@ -12,5 +12,4 @@ public class GroundPathNavigation extends PathNavigation {
     }
 
     public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
-    public boolean canOpenDoors() { return canOpenDoors; }
 }

@@ -67,9 +67,7 @@ public abstract class PathNavigation {
         return true;
     }
 
-    public Path getPath() { return path; }
     public boolean isDone() { return path == null || path.isDone(); }
-    public boolean isInProgress() { return !isDone(); }
     public void stop() { path = null; }
 
     public void tick() {

@@ -27,10 +27,8 @@ public abstract class AbstractHorse extends PathfinderMob {
     }
 
     public boolean isTamed() { return tamed; }
-    public void setTamed(boolean tamed) { this.tamed = tamed; }
     public boolean isSaddled() { return saddled; }
     public UUID getOwnerUUID() { return owner; }
-    public void setOwnerUUID(UUID owner) { this.owner = owner; }
 
     @Override
     public LivingEntity getControllingPassenger() {

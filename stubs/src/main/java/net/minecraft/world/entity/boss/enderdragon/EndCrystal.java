@@ -18,5 +18,4 @@ public class EndCrystal extends Entity {
     }
 
     public void setShowBottom(boolean showBottom) { this.showBottom = showBottom; }
-    public boolean showsBottom() { return showBottom; }
 }
