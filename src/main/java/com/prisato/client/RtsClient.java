@@ -35,7 +35,6 @@ import com.prisato.task.TreeScanner;
 
 import java.util.AbstractMap;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -49,13 +48,11 @@ import java.util.function.Predicate;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.sounds.SoundEvents;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -130,7 +127,7 @@ public final class RtsClient {
 
     private static ColonySyncPayload sync;
     private static MaterialsPayload materials;
-    private static long lastMaterials, lastCancel;
+    private static long lastMaterials;
 
     /* ======================= session ======================= */
 
@@ -893,18 +890,7 @@ public final class RtsClient {
 
     /* ======================= colony mirror ======================= */
 
-    /** A fresh sync; a chime when one of our jobs is gone that we did not cancel. */
     public static void onSync(ColonySyncPayload p) {
-        if (sync != null && System.currentTimeMillis() - lastCancel > 3000) {
-            Set<Integer> now = new HashSet<>();
-            for (TaskInfo t : p.tasks()) now.add(t.id());
-            for (TaskInfo t : sync.tasks()) {
-                if (!now.contains(t.id())) {
-                    Minecraft.getInstance().getSoundManager().play(SimpleSoundInstance.forUI(SoundEvents.AMETHYST_BLOCK_CHIME, 1.0F));
-                    break;
-                }
-            }
-        }
         sync = p;
     }
 
@@ -929,7 +915,6 @@ public final class RtsClient {
 
     /** Cancels a job; -1 is the latest. */
     public static void sendCancelTask(int id) {
-        lastCancel = System.currentTimeMillis();
         PacketDistributor.sendToServer(new CancelTaskPayload(id));
     }
 

@@ -64,14 +64,17 @@ public final class AutoManager {
                 continue;
             }
             if (!level.hasChunksAt(zone.min(), zone.max())) continue; // never load a chunk for a zone
-            if (zone.kind() == AutoZone.Kind.MINE && now >= zone.nextTorch() && !live(table, zone.sideTaskId())) {
-                torches(level, table, zone, now);
-            }
             AreaTask job = table.tasks().get(zone.taskId());
             if (job != null && job.type() == AreaTask.Type.FARM && !table.hasMaterials(job.item(), 1)) {
                 job.cancel(); // out of seed: let the harvest (which keeps seed back) run instead
             }
-            if (live(table, zone.taskId()) || now < zone.nextRun()) continue;
+            if (job != null && job.corridor() != null) descend(level, job.corridor());
+            if (live(table, zone.taskId())) continue;
+            // Torches go up between two mine jobs, so that no dig job ever holds a torch cell.
+            if (zone.kind() == AutoZone.Kind.MINE && now >= zone.nextTorch() && !live(table, zone.sideTaskId())) {
+                torches(level, table, zone, now);
+            }
+            if (now < zone.nextRun()) continue;
             zone.setNextRun(now + PERIOD);
             int id = table.tasks().nextId();
             AreaTask task = switch (zone.kind()) {
@@ -91,6 +94,23 @@ public final class AutoManager {
     private static boolean hasWork(ServerLevel level, AreaTask task) {
         WorkPartOrder probe = WorkPartOrder.probe(task);
         return task.anyMatching(p -> level.hasChunkAt(p) && probe.needsWorkAt(level, p));
+    }
+
+    /**
+     * A worker sent to a stand one step down a decline stops on the step above it (it has
+     * arrived), so a dug step with its floor takes over from the one above: that one leaves the
+     * corridor, and workers go down to the lowest dug step.
+     */
+    private static void descend(ServerLevel level, Set<BlockPos> corridor) {
+        List<BlockPos> above = new ArrayList<>();
+        BlockPos prev = null;
+        for (BlockPos c : corridor) {
+            if (prev != null && c.getY() == prev.getY() - 1
+                    && Math.abs(c.getX() - prev.getX()) + Math.abs(c.getZ() - prev.getZ()) == 1
+                    && level.getBlockState(c).isAir() && WorkerActions.hasFloor(level, c.below())) above.add(prev);
+            prev = c;
+        }
+        corridor.removeAll(above);
     }
 
     /** Puts a job with something to do on the board, behind the player's jobs. */
@@ -288,7 +308,7 @@ public final class AutoManager {
                 break;
             }
         }
-        zone.setWalkway(m.corridor);
+        zone.setWalkway(new LinkedHashSet<>(m.corridor)); // the task's corridor shrinks as the decline goes down
         return AreaTask.mine(id, "mine", m.plan, m.after, m.corridor);
     }
 
@@ -350,16 +370,18 @@ public final class AutoManager {
          */
         boolean step(BlockPos f, int h) {
             for (int i = 0; i < h; i++) if (blocked(f.above(i))) return false;
+            BlockState under = level.getBlockState(f.below());
+            boolean hole = under.isAir() || under.canBeReplaced() || fluid(f.below());
+            if (hole && h == 3) return false; // out of reach from the step above: a decline needs ground
             BlockPos top = f.above(h - 1);
             List<BlockPos> around = new ArrayList<>(List.of(top.above()));
             for (int i = h - 1; i >= 0; i--) for (Direction d : HORIZONTAL) around.add(f.above(i).relative(d));
             for (BlockPos p : around) if (fluid(p)) add(p, Blocks.STONE.defaultBlockState());
             if (ores.contains(top.above()) && !touchesFluid(top.above())) add(top.above(), Blocks.AIR.defaultBlockState());
-            for (int i = h - 1; i >= 0; i--) add(f.above(i), Blocks.AIR.defaultBlockState());
-            BlockState under = level.getBlockState(f.below());
-            if (under.isAir() || under.canBeReplaced() || fluid(f.below())) {
-                add(f.below(), fluid(f.below()) ? Blocks.STONE.defaultBlockState() : floor);
+            for (int i = h - 1; i >= 0; i--) {
+                if (!WorkerActions.passable(level, f.above(i))) add(f.above(i), Blocks.AIR.defaultBlockState()); // open already (a torch)
             }
+            if (hole) add(f.below(), fluid(f.below()) ? Blocks.STONE.defaultBlockState() : floor);
             corridor.add(f);
             stepEnd.put(f, last);
             return true;

@@ -29,7 +29,6 @@ import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderers;
-import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -67,7 +66,6 @@ public class Minecraft {
     public final GameRenderer gameRenderer = new GameRenderer();
     public final Font font = new Font();
     private final Window window = new Window();
-    private final SoundManager soundManager = new SoundManager();
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private Entity cameraEntity;
@@ -149,7 +147,6 @@ public class Minecraft {
     public Window getWindow() { return window; }
     public Entity getCameraEntity() { return cameraEntity; }
     public void setCameraEntity(Entity entity) { cameraEntity = entity; }
-    public SoundManager getSoundManager() { return soundManager; }
     public RenderBuffers renderBuffers() { return renderBuffers; }
     public BlockRenderDispatcher getBlockRenderer() { return blockRenderer; }
 

@@ -23,6 +23,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 
@@ -33,7 +34,7 @@ public class Commands {
         dispatcher.register(literal("setblock").requires(s -> s.hasPermission(2))
                 .then(xyz("", z -> z.then(argument("block", StringArgumentType.word()).executes(c -> {
                     BlockPos pos = pos(c, "");
-                    c.getSource().getLevel().setBlock(pos, lookup(BuiltInRegistries.BLOCK, c, "block").defaultBlockState(), 3);
+                    c.getSource().getLevel().setBlock(pos, blockState(c), 3);
                     return feedback(c, "Changed the block at " + pos.getX() + ", " + pos.getY() + ", " + pos.getZ());
                 })))));
         dispatcher.register(literal("fill").requires(s -> s.hasPermission(2))
@@ -104,7 +105,7 @@ public class Commands {
         BlockPos b = pos(c, "2");
         long count = (long) (Math.abs(a.getX() - b.getX()) + 1) * (Math.abs(a.getY() - b.getY()) + 1) * (Math.abs(a.getZ() - b.getZ()) + 1);
         if (count > 32768) throw new CommandSyntaxException("Too many blocks in the specified area (maximum 32768, specified " + count + ")");
-        BlockState state = lookup(BuiltInRegistries.BLOCK, c, "block").defaultBlockState();
+        BlockState state = blockState(c);
         ServerLevel level = c.getSource().getLevel();
         for (BlockPos p : BlockPos.betweenClosed(a, b)) level.setBlock(p.immutable(), state, 3);
         return feedback(c, "Successfully filled " + count + " block(s)");
@@ -137,8 +138,32 @@ public class Commands {
                 IntegerArgumentType.getInteger(c, "z" + suffix));
     }
 
+    /** The block argument: an id with optional properties, {@code minecraft:wheat[age=7]}. */
+    private static BlockState blockState(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        String arg = StringArgumentType.getString(c, "block");
+        int open = arg.indexOf('[');
+        BlockState state = lookup(BuiltInRegistries.BLOCK, open < 0 ? arg : arg.substring(0, open), "block").defaultBlockState();
+        if (open < 0) return state;
+        for (String pair : arg.substring(open + 1, arg.length() - (arg.endsWith("]") ? 1 : 0)).split(",")) {
+            String[] kv = pair.split("=", 2);
+            Property<?> property = state.getBlock().getStateDefinition().getProperty(kv[0].trim());
+            if (property == null || kv.length < 2) throw new CommandSyntaxException("Unknown block property '" + pair + "'");
+            state = with(state, property, kv[1].trim());
+        }
+        return state;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> property, String value) throws CommandSyntaxException {
+        T v = property.getValue(value).orElse(null);
+        if (v == null) throw new CommandSyntaxException("Bad value '" + value + "' for property " + property.getName());
+        return state.setValue(property, v);
+    }
+
     private static <T> T lookup(Registry<T> registry, CommandContext<CommandSourceStack> c, String arg) throws CommandSyntaxException {
-        String id = StringArgumentType.getString(c, arg);
+        return lookup(registry, StringArgumentType.getString(c, arg), arg);
+    }
+
+    private static <T> T lookup(Registry<T> registry, String id, String arg) throws CommandSyntaxException {
         ResourceLocation key = ResourceLocation.tryParse(id);
         T value = key == null ? null : registry.getOptional(key).orElse(null);
         if (value == null) throw new CommandSyntaxException("Unknown " + arg + " '" + id + "'");

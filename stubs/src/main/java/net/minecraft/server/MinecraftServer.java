@@ -97,12 +97,14 @@ public class MinecraftServer {
 
     // ---- players ----
 
-    /** Stand-in login: makes the player (op level 4, survival) at the overworld spawn and posts PlayerLoggedInEvent. */
+    /** Stand-in login: makes the player (survival) at the overworld spawn and posts PlayerLoggedInEvent; the first is the host (op level 4), later ones LAN guests. */
     public ServerPlayer login(String name) {
         GameProfile profile = new GameProfile(
                 UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name);
-        if (singleplayerProfile == null) singleplayerProfile = profile;
-        playerList.op(profile);
+        if (singleplayerProfile == null) {
+            singleplayerProfile = profile;
+            playerList.op(profile);
+        }
         ServerPlayer player = new ServerPlayer(this, overworld(), profile);
         playerList.placeNewPlayer(player);
         return player;

@@ -61,8 +61,8 @@ public class ServerPlayer extends Player {
 
     @Override public void displayClientMessage(Component message, boolean actionBar) { messages.show(this, message, actionBar); }
 
-    /** A sound only this player hears; nothing is played here. */
-    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {}
+    /** A sound only this player hears; nothing is played here, the console prints it. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { System.out.println("[sound] " + sound.getLocation()); }
 
     public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
 
