@@ -191,6 +191,7 @@ public final class RtsClient {
         orderMarker = null;
         sync = null;
         materials = null;
+        lastMaterials = 0; // a new session asks at once
         // Closing calls RtsScreen.removed() -> exit(), which returns at once: no longer active.
         if (closeScreen && mc.screen instanceof RtsScreen) mc.setScreen(null);
     }

@@ -43,14 +43,14 @@ public final class BlueprintServer {
     }
 
     /** Per-player rate limit for the blueprint round-trips (tick of last accepted op). */
-    private static final Map<UUID, Long> LAST_REQUEST = new HashMap<>();
+    private static final Map<ServerPlayer, Long> LAST_REQUEST = new java.util.WeakHashMap<>(); // per player entity: a new world starts afresh
 
     /** True if this player's last accepted request was too recent (drop this one). */
     private static boolean throttled(ServerPlayer player) {
         long now = player.serverLevel().getGameTime();
-        Long last = LAST_REQUEST.get(player.getUUID());
+        Long last = LAST_REQUEST.get(player);
         if (last != null && now - last < 10L) return true;
-        LAST_REQUEST.put(player.getUUID(), now);
+        LAST_REQUEST.put(player, now);
         return false;
     }
 

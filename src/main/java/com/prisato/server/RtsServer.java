@@ -751,6 +751,7 @@ public final class RtsServer {
         SESSIONS.remove(event.getEntity().getUUID());
         LAST_SYNC_HASH.remove(event.getEntity().getUUID());
         LAST_SYNC_TIME.remove(event.getEntity().getUUID());
+        MATERIALS_LAST.remove(event.getEntity().getUUID());
     }
 
     @SubscribeEvent

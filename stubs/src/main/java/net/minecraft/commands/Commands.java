@@ -73,6 +73,13 @@ public class Commands {
                     c.getSource().getPlayerOrException().setGameMode(type);
                     return feedback(c, "Set own game mode to " + name);
                 })));
+        dispatcher.register(literal("deop").requires(s -> s.hasPermission(3))
+                .then(argument("player", StringArgumentType.word()).executes(c -> {
+                    ServerPlayer player = c.getSource().getServer().getPlayerList().getPlayerByName(StringArgumentType.getString(c, "player"));
+                    if (player == null) throw new CommandSyntaxException("No player was found");
+                    c.getSource().getServer().getPlayerList().deop(player.getGameProfile());
+                    return feedback(c, "Made " + player.getName().getString() + " no longer a server operator");
+                })));
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
     }
 

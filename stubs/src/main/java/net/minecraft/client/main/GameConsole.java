@@ -46,6 +46,9 @@ public class GameConsole {
     /** Stand-in hook for the client stand-in: a frame (world render stages, the open screen drawn), after the client tick. */
     public static Runnable clientFrame = () -> {};
 
+    /** The world the console plays now: a new boot leaves it first, as the game logs out of a world it leaves. */
+    private static GameConsole current;
+
     private final MinecraftServer server;
     private final Commands commands;
     private final ServerPlayer player;
@@ -63,6 +66,7 @@ public class GameConsole {
     public static GameConsole boot() {
         Object[] made = new Object[3];
         String log = capture(() -> {
+            if (current != null && !current.finished) current.server.getPlayerList().remove(current.player);
             ModLoader.load();
             PacketDistributor.CLIENT_TASKS.clear(); // nothing left over from an earlier world
             MinecraftServer server = new MinecraftServer();
@@ -71,7 +75,7 @@ public class GameConsole {
             made[2] = server.login("Dev");
             Minecraft.start(server, (ServerPlayer) made[2]);
         });
-        return new GameConsole((MinecraftServer) made[0], (Commands) made[1], (ServerPlayer) made[2], log);
+        return current = new GameConsole((MinecraftServer) made[0], (Commands) made[1], (ServerPlayer) made[2], log);
     }
 
     public MinecraftServer server() {

@@ -40,6 +40,8 @@ public class PlayerList {
 
     public void op(GameProfile profile) { ops.add(profile.getId()); }
 
+    public void deop(GameProfile profile) { ops.remove(profile.getId()); }
+
     public boolean isOp(GameProfile profile) { return ops.contains(profile.getId()); }
 
     /** Stand-in login: the player joins its level and the list, then PlayerLoggedInEvent is posted. */

@@ -30,7 +30,7 @@ public class Blocks {
     public static final Block ROOTED_DIRT = reg("rooted_dirt", new Block(soil(0.5f, MapColor.DIRT)));
     public static final Block MYCELIUM = reg("mycelium", new Block(soil(0.6f, MapColor.COLOR_PURPLE)), "dirt");
     public static final Block DIRT_PATH = reg("dirt_path", new Block(soil(0.65f, MapColor.DIRT)), "dirt");
-    public static final Block FARMLAND = reg("farmland", new Block(soil(0.6f, MapColor.DIRT)), "dirt");
+    public static final Block FARMLAND = reg("farmland", new FarmBlock(soil(0.6f, MapColor.DIRT)), "dirt");
     public static final Block SAND = reg("sand", new Block(soil(0.5f, MapColor.SAND)));
     public static final Block GRAVEL = reg("gravel", new Block(soil(0.6f, MapColor.STONE)));
     public static final Block BEDROCK = reg("bedrock", new Block(p().mapColor(MapColor.STONE).strength(-1f, 3600000f)), "");

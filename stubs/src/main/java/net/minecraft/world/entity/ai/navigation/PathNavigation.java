@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's PathNavigation (host not available here): walks a straight line to the path's target cell; done when there, or when no closer for two seconds.
+// Stand-in for Minecraft's PathNavigation (host not available here): walks a straight line to the path's target cell (a route with no first step ends where the mob stands); done when there, or when no closer for two seconds.
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
@@ -36,6 +36,15 @@ public abstract class PathNavigation {
 
     public Path createPath(BlockPos target, int accuracy) {
         if (target == null || !canUpdatePath()) return null;
+        BlockPos from = mob.blockPosition();
+        Vec3 ahead = new Vec3(target.getX() + 0.5 - mob.getX(), 0, target.getZ() + 0.5 - mob.getZ());
+        BlockPos step = BlockPos.containing(mob.position().add(ahead.normalize()));
+        // No first step toward the target (walled in, or a wall higher than a step): the route ends where
+        // the mob stands, as the game's partial path does.
+        if (ahead.lengthSqr() >= 1 && !step.equals(from) && !(free(step) && free(step.above())
+                || free(step.above()) && free(step.above(2)) && free(from.above(2)))) {
+            return new Path(from, false);
+        }
         return new Path(target.immutable(), canStandIn(target));
     }
 
