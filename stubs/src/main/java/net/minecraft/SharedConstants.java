@@ -6,7 +6,5 @@ import net.minecraft.world.level.storage.DataVersion;
 public final class SharedConstants {
     private static final WorldVersion VERSION = () -> new DataVersion(3955);
 
-    private SharedConstants() {}
-
     public static WorldVersion getCurrentVersion() { return VERSION; }
 }

@@ -19,5 +19,4 @@ public class GameProfile {
         return o instanceof GameProfile g && g.id.equals(id) && g.name.equals(name);
     }
     @Override public int hashCode() { return 31 * id.hashCode() + name.hashCode(); }
-    @Override public String toString() { return "GameProfile[" + name + "/" + id + "]"; }
 }

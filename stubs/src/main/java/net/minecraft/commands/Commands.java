@@ -91,10 +91,6 @@ public class Commands {
         return RequiredArgumentBuilder.argument(name, type);
     }
 
-    public CommandDispatcher<CommandSourceStack> getDispatcher() {
-        return dispatcher;
-    }
-
     /** Runs a command line with or without its leading slash; failures go to the source as in the game. */
     public void performPrefixedCommand(CommandSourceStack source, String command) {
         try {

@@ -51,7 +51,6 @@ public class BlockPos extends Vec3i {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }
     public BlockPos offset(Vec3i v) { return offset(v.getX(), v.getY(), v.getZ()); }
-    public BlockPos subtract(Vec3i v) { return offset(-v.getX(), -v.getY(), -v.getZ()); }
     public BlockPos above() { return offset(0, 1, 0); }
     public BlockPos above(int n) { return offset(0, n, 0); }
     public BlockPos below() { return offset(0, -1, 0); }
@@ -64,7 +63,6 @@ public class BlockPos extends Vec3i {
     public BlockPos relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public Vec3 getCenter() { return Vec3.atCenterOf(this); }
     public BlockPos immutable() { return this; }
-    public MutableBlockPos mutable() { return new MutableBlockPos(getX(), getY(), getZ()); }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { this(0, 0, 0); }
@@ -76,8 +74,6 @@ public class BlockPos extends Vec3i {
             this.z = z;
             return this;
         }
-        public MutableBlockPos set(Vec3i v) { return set(v.getX(), v.getY(), v.getZ()); }
-        public MutableBlockPos move(Direction d) { return set(x + d.getStepX(), y + d.getStepY(), z + d.getStepZ()); }
 
         @Override public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
         @Override public BlockPos immutable() { return new BlockPos(x, y, z); }

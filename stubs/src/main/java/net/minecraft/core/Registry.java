@@ -8,8 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
@@ -25,10 +23,6 @@ public class Registry<T> implements Iterable<T> {
     public Registry(ResourceKey<? extends Registry<T>> key, ResourceLocation defaultKey) {
         this.key = key;
         this.defaultKey = defaultKey;
-    }
-
-    public static <V, T extends V> T register(Registry<V> registry, String id, T value) {
-        return register(registry, ResourceLocation.parse(id), value);
     }
 
     public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
@@ -54,19 +48,7 @@ public class Registry<T> implements Iterable<T> {
 
     public Optional<T> getOptional(ResourceLocation id) { return Optional.ofNullable(byKey.get(id)); }
     public boolean containsKey(ResourceLocation id) { return byKey.containsKey(id); }
-    public Set<ResourceLocation> keySet() { return byKey.keySet(); }
-    public int size() { return byId.size(); }
-    public Stream<T> stream() { return byId.stream(); }
     @Override public Iterator<T> iterator() { return byId.iterator(); }
-
-    public int getId(T value) {
-        Integer id = ids.get(value);
-        return id == null ? -1 : id;
-    }
-
-    public T byId(int id) {
-        return id >= 0 && id < byId.size() ? byId.get(id) : defaultKey == null ? null : byKey.get(defaultKey);
-    }
 
     public HolderLookup.RegistryLookup<T> asLookup() {
         return k -> Optional.ofNullable(byKey.get(k.location())).map(v -> new Holder.Reference<>(k, v));

@@ -15,8 +15,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class NbtUtils {
-    private NbtUtils() {}
-
     public static BlockState readBlockState(HolderGetter<Block> blocks, CompoundTag tag) {
         ResourceLocation id = tag.contains("Name", Tag.TAG_STRING) ? ResourceLocation.tryParse(tag.getString("Name")) : null;
         Optional<Holder.Reference<Block>> holder = id == null ? Optional.empty()

@@ -112,8 +112,6 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() { return playerList; }
 
-    public boolean isSingleplayer() { return true; }
-
     public boolean isSingleplayerOwner(GameProfile profile) { return profile.equals(singleplayerProfile); }
 
     public int getProfilePermissions(GameProfile profile) { return playerList.isOp(profile) ? 4 : 0; }
@@ -123,8 +121,6 @@ public class MinecraftServer {
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
 
     public RecipeManager getRecipeManager() { return recipeManager; }
 

@@ -21,8 +21,6 @@ public final class SoundEvents {
     public static final SoundEvent WOOD_PLACE = register("block.wood.place");
     public static final SoundEvent WOOD_STEP = register("block.wood.step");
 
-    private SoundEvents() {}
-
     private static SoundEvent register(String name) {
         return SoundEvent.createVariableRangeEvent(ResourceLocation.withDefaultNamespace(name));
     }

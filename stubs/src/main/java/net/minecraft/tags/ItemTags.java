@@ -8,10 +8,6 @@ import net.minecraft.world.item.Item;
 public final class ItemTags {
     public static final TagKey<Item> PLANKS = create("planks");
     public static final TagKey<Item> SAPLINGS = create("saplings");
-    public static final TagKey<Item> LOGS = create("logs");
-    public static final TagKey<Item> COALS = create("coals");
-
-    private ItemTags() {}
 
     private static TagKey<Item> create(String name) {
         return TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace(name));

@@ -18,8 +18,6 @@ import net.minecraft.util.StandInJson;
 public final class TagLoader {
     private static final Map<TagKey<?>, Set<ResourceLocation>> CACHE = new ConcurrentHashMap<>();
 
-    private TagLoader() {}
-
     public static boolean contains(TagKey<?> tag, ResourceLocation id) { return ids(tag).contains(id); }
 
     /** The ids of every entry in the tag, nested tags included; an unknown tag is empty. */

@@ -2,8 +2,6 @@
 package net.minecraft.util;
 
 public final class Mth {
-    private Mth() {}
-
     public static int floor(double v) { return (int) Math.floor(v); }
     public static int ceil(double v) { return (int) Math.ceil(v); }
     public static int clamp(int v, int min, int max) { return Math.min(Math.max(v, min), max); }
@@ -15,12 +13,5 @@ public final class Mth {
         if (f >= 180f) f -= 360f;
         if (f < -180f) f += 360f;
         return f;
-    }
-
-    public static double wrapDegrees(double deg) {
-        double d = deg % 360.0;
-        if (d >= 180.0) d -= 360.0;
-        if (d < -180.0) d += 360.0;
-        return d;
     }
 }

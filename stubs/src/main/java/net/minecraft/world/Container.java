@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Container (host not available here): a fixed number of item slots.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
@@ -20,8 +19,6 @@ public interface Container {
     default int getMaxStackSize() { return 99; }
 
     void setChanged();
-
-    boolean stillValid(Player player);
 
     void clearContent();
 }

@@ -44,8 +44,6 @@ public final class ModLoader {
     private static final List<ModContainer> MODS = new ArrayList<>();
     private static boolean loaded;
 
-    private ModLoader() {}
-
     /** Loads the mods once per run (their static state lives as long as the JVM) and returns them. */
     public static synchronized List<ModContainer> load() {
         if (loaded) return MODS;

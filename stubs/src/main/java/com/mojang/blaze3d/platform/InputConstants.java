@@ -42,8 +42,6 @@ public final class InputConstants {
             Map.entry("COMMA", GLFW.GLFW_KEY_COMMA), Map.entry("PERIOD", GLFW.GLFW_KEY_PERIOD),
             Map.entry("LEFT_BRACKET", GLFW.GLFW_KEY_LEFT_BRACKET), Map.entry("RIGHT_BRACKET", GLFW.GLFW_KEY_RIGHT_BRACKET));
 
-    private InputConstants() {}
-
     public static boolean isKeyDown(long window, int key) { return DOWN.contains(key); }
 
     /** Stand-in: a GLFW key code by its name without GLFW_KEY_ (R, ESCAPE, PAGE_UP, 1, [ ...); -1 if unknown. */

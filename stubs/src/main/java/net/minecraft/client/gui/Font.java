@@ -7,13 +7,9 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
 
 public class Font {
-    public final int lineHeight = 9;
-
     public int width(String text) { return text == null ? 0 : 6 * text.codePointCount(0, text.length()); }
 
     public int width(Component text) { return width(text.getString()); }
-
-    public int width(FormattedCharSequence text) { return width(plain(text)); }
 
     /** The longest start of the text that fits in the width. */
     public String plainSubstrByWidth(String text, int maxWidth) {

@@ -49,13 +49,9 @@ public class GuiGraphics {
         return x + font.width(text) + (shadow ? 1 : 0);
     }
 
-    public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
-
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         return drawString(font, Font.plain(text), x, y, color, shadow);
     }
-
-    public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
     public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         return drawString(font, text.getString(), x, y, color, shadow);

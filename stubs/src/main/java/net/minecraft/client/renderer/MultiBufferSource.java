@@ -22,9 +22,5 @@ public interface MultiBufferSource {
             Integer n = pending.remove(type);
             if (n != null) drawn.merge(type, n, Integer::sum);
         }
-
-        public void endBatch() {
-            for (RenderType type : pending.keySet().toArray(new RenderType[0])) endBatch(type);
-        }
     }
 }

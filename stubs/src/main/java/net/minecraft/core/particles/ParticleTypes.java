@@ -6,6 +6,4 @@ public final class ParticleTypes {
     public static final SimpleParticleType SPLASH = new SimpleParticleType("splash");
     public static final SimpleParticleType BUBBLE = new SimpleParticleType("bubble");
     public static final SimpleParticleType EXPLOSION_EMITTER = new SimpleParticleType("explosion_emitter");
-
-    private ParticleTypes() {}
 }

@@ -34,8 +34,6 @@ public final class BuiltInRegistries {
         }
     }
 
-    private BuiltInRegistries() {}
-
     private static <T> Registry<T> add(ResourceKey<Registry<T>> key, String defaultKey) {
         return Registry.register(REGISTRY, key.location(),
                 new Registry<>(key, defaultKey == null ? null : ResourceLocation.withDefaultNamespace(defaultKey)));

@@ -7,7 +7,6 @@ public interface Component {
     /** The plain text, translations resolved, siblings appended. */
     String getString();
     Style getStyle();
-    MutableComponent copy();
     FormattedCharSequence getVisualOrderText();
 
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }

@@ -58,12 +58,6 @@ public class MutableComponent implements Component {
 
     @Override public Style getStyle() { return style; }
 
-    @Override public MutableComponent copy() {
-        MutableComponent c = new MutableComponent(text, key, args).setStyle(style);
-        for (Component s : siblings) c.append(s.copy());
-        return c;
-    }
-
     @Override public FormattedCharSequence getVisualOrderText() {
         FormattedCharSequence seq = FormattedCharSequence.forward(contents(), style);
         for (Component c : siblings) {

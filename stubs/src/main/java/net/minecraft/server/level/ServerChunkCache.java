@@ -21,12 +21,6 @@ public class ServerChunkCache {
         tickets.put(new Ticket(type, pos.toLong(), distance, value), until);
     }
 
-    public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
-        tickets.remove(new Ticket(type, pos.toLong(), distance, value));
-    }
-
-    public ServerLevel getLevel() { return level; }
-
     void purge(long now) {
         tickets.values().removeIf(until -> until < now);
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's ServerLevel (host not available here): one dimension of the integrated server, ticked by it; particles and break progress are dropped.
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
@@ -30,12 +28,6 @@ public class ServerLevel extends Level {
     public void tick(BooleanSupplier haveTime) {
         tickWorld(this);
         chunkSource.purge(getGameTime());
-    }
-
-    public List<ServerPlayer> players() {
-        List<ServerPlayer> out = new ArrayList<>();
-        for (Entity e : getAllEntities()) if (e instanceof ServerPlayer p && !p.isRemoved()) out.add(p);
-        return out;
     }
 
     public void addNewPlayer(ServerPlayer player) { addFreshEntity(player); }

@@ -64,10 +64,6 @@ public class ServerPlayer extends Player {
     /** A sound only this player hears; nothing is played here, the console prints it. */
     public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) { System.out.println("[sound] " + sound.getLocation()); }
 
-    public void sendSystemMessage(Component message) { sendSystemMessage(message, false); }
-
-    public void sendSystemMessage(Component message, boolean actionBar) { messages.show(this, message, actionBar); }
-
     // ---- menus ----
 
     /** Builds the server menu, writes the extra data the client menu is made from, and makes it the open menu. */
@@ -99,7 +95,6 @@ public class ServerPlayer extends Player {
 
     // ---- moving between levels ----
 
-    @Override
     public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
         ServerLevel from = serverLevel();
         if (target != from) {
@@ -113,10 +108,6 @@ public class ServerPlayer extends Player {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), target.dimension()));
         }
         return true;
-    }
-
-    public void teleportTo(ServerLevel target, double x, double y, double z, float yRot, float xRot) {
-        teleportTo(target, x, y, z, Set.of(), yRot, xRot);
     }
 
     /** The console has no death screen: a dead player respawns once the death animation is over. */

@@ -11,7 +11,5 @@ public final class DataFixers {
         }
     };
 
-    private DataFixers() {}
-
     public static DataFixer getDataFixer() { return FIXER; }
 }

@@ -6,19 +6,13 @@ import net.minecraft.world.entity.Entity;
 
 public class DamageSource {
     private final ResourceKey<DamageType> type;
-    private final Entity directEntity;
     private final Entity causingEntity;
 
     public DamageSource(ResourceKey<DamageType> type, Entity directEntity, Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
     public Entity getEntity() { return causingEntity; }
-    public Entity getDirectEntity() { return directEntity; }
     public boolean is(ResourceKey<DamageType> key) { return type == key; }
-    public String getMsgId() { return type.location().getPath(); }
-
-    @Override public String toString() { return "DamageSource (" + getMsgId() + ")"; }
 }

@@ -10,13 +10,7 @@ import net.minecraft.world.entity.projectile.AbstractArrow;
 public class DamageSources {
     private static DamageSource of(ResourceKey<DamageType> type) { return new DamageSource(type, null, null); }
 
-    public DamageSource generic() { return of(DamageTypes.GENERIC); }
     public DamageSource fall() { return of(DamageTypes.FALL); }
-    public DamageSource inWall() { return of(DamageTypes.IN_WALL); }
-    public DamageSource drown() { return of(DamageTypes.DROWN); }
-    public DamageSource lava() { return of(DamageTypes.LAVA); }
-    public DamageSource inFire() { return of(DamageTypes.IN_FIRE); }
-    public DamageSource onFire() { return of(DamageTypes.ON_FIRE); }
     public DamageSource fellOutOfWorld() { return of(DamageTypes.FELL_OUT_OF_WORLD); }
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(DamageTypes.MOB_ATTACK, mob, mob); }
     public DamageSource playerAttack(Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player, player); }

@@ -1,4 +1,4 @@
 // Stand-in for Minecraft's DamageType (host not available here): the message id of a kind of damage.
 package net.minecraft.world.damagesource;
 
-public record DamageType(String msgId, float exhaustion) {}
+public record DamageType() {}

@@ -6,14 +6,8 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 public interface DamageTypes {
-    ResourceKey<DamageType> IN_FIRE = key("in_fire");
-    ResourceKey<DamageType> ON_FIRE = key("on_fire");
-    ResourceKey<DamageType> LAVA = key("lava");
-    ResourceKey<DamageType> IN_WALL = key("in_wall");
-    ResourceKey<DamageType> DROWN = key("drown");
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> FELL_OUT_OF_WORLD = key("out_of_world");
-    ResourceKey<DamageType> GENERIC = key("generic");
     ResourceKey<DamageType> MOB_ATTACK = key("mob_attack");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
     ResourceKey<DamageType> ARROW = key("arrow");

@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import net.minecraft.core.BlockPos;
@@ -12,7 +11,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.util.RandomSource;
@@ -86,7 +84,6 @@ public abstract class Entity {
     protected void setLevel(Level level) { this.level = level; }
     public MinecraftServer getServer() { return level.getServer(); }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
     public DamageSources damageSources() { return level.damageSources(); }
 
     public CompoundTag getPersistentData() {
@@ -97,8 +94,6 @@ public abstract class Entity {
     public Component getName() {
         return customName != null ? customName : type.getDescription();
     }
-
-    public Component getDisplayName() { return getName(); }
 
     // ---- position and rotation ----
 
@@ -145,22 +140,6 @@ public abstract class Entity {
         fallDistance = 0;
     }
 
-    /** Moves to another level by copying this entity into it, as the game does. */
-    public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<RelativeMovement> relative, float yRot, float xRot) {
-        if (target == level) {
-            moveTo(x, y, z, yRot, xRot);
-            fallDistance = 0;
-            return true;
-        }
-        Entity copy = type.create(target);
-        if (copy == null) return false;
-        copy.load(saveWithoutId(new CompoundTag()));
-        copy.moveTo(x, y, z, yRot, xRot);
-        setRemoved(RemovalReason.CHANGED_DIMENSION);
-        target.addFreshEntity(copy);
-        return true;
-    }
-
     public void setOldPosAndRot() {
         xo = getX();
         yo = getY();
@@ -183,7 +162,6 @@ public abstract class Entity {
         return new Vec3(Math.sin(yaw) * Math.cos(pitch), -Math.sin(pitch), Math.cos(yaw) * Math.cos(pitch));
     }
 
-    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
     public double distanceToSqr(Entity other) { return position.distanceToSqr(other.position()); }
     public double distanceToSqr(Vec3 pos) { return position.distanceToSqr(pos); }
     public double distanceToSqr(double x, double y, double z) { return position.distanceToSqr(x, y, z); }
@@ -406,41 +384,6 @@ public abstract class Entity {
 
     protected void positionRider(Entity passenger) {
         if (hasPassenger(passenger)) passenger.setPos(getPassengerRidingPosition(passenger));
-    }
-
-    // ---- save data ----
-
-    public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putDouble("PosX", getX());
-        tag.putDouble("PosY", getY());
-        tag.putDouble("PosZ", getZ());
-        tag.putDouble("MotionX", deltaMovement.x);
-        tag.putDouble("MotionY", deltaMovement.y);
-        tag.putDouble("MotionZ", deltaMovement.z);
-        tag.putFloat("Yaw", yRot);
-        tag.putFloat("Pitch", xRot);
-        tag.putFloat("FallDistance", fallDistance);
-        tag.putBoolean("OnGround", onGround);
-        tag.putBoolean("Invulnerable", invulnerable);
-        tag.putBoolean("NoGravity", noGravity);
-        tag.putUUID("UUID", uuid);
-        if (customName != null) tag.putString("CustomName", customName.getString());
-        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
-        addAdditionalSaveData(tag);
-        return tag;
-    }
-
-    public void load(CompoundTag tag) {
-        deltaMovement = new Vec3(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
-        moveTo(tag.getDouble("PosX"), tag.getDouble("PosY"), tag.getDouble("PosZ"), tag.getFloat("Yaw"), tag.getFloat("Pitch"));
-        fallDistance = tag.getFloat("FallDistance");
-        onGround = tag.getBoolean("OnGround");
-        invulnerable = tag.getBoolean("Invulnerable");
-        noGravity = tag.getBoolean("NoGravity");
-        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
-        customName = tag.contains("CustomName") ? Component.literal(tag.getString("CustomName")) : null;
-        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData").copy();
-        readAdditionalSaveData(tag);
     }
 
     @Override

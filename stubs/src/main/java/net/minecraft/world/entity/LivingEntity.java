@@ -28,7 +28,6 @@ public abstract class LivingEntity extends Entity {
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     public float yHeadRot;
-    public float yBodyRot;
     /** Walking input: sideways and forward, in blocks per tick along the body's facing. */
     public float xxa, yya, zza;
     protected boolean jumping;
@@ -38,7 +37,6 @@ public abstract class LivingEntity extends Entity {
     public int invulnerableTime;
     protected float lastHurt;
     public boolean swinging;
-    public InteractionHand swingingArm;
     public int swingTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
@@ -145,7 +143,6 @@ public abstract class LivingEntity extends Entity {
 
     public void swing(InteractionHand hand) {
         swinging = true;
-        swingingArm = hand;
         swingTime = 0;
     }
 

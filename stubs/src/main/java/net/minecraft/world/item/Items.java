@@ -37,7 +37,6 @@ public class Items {
     public static final Item REPEATER = block(Blocks.REPEATER);
     public static final Item WHEAT_SEEDS = block("wheat_seeds", Blocks.WHEAT);
     public static final Item CARROT = block("carrot", Blocks.CARROTS);
-    public static final Item POTATO = block("potato", Blocks.POTATOES);
     public static final Item MELON_SEEDS = block("melon_seeds", Blocks.MELON_STEM);
     public static final Item PUMPKIN_SEEDS = block("pumpkin_seeds", Blocks.PUMPKIN_STEM);
     public static final Item SWEET_BERRIES = block("sweet_berries", Blocks.SWEET_BERRY_BUSH);
@@ -47,16 +46,12 @@ public class Items {
     public static final Item CHARCOAL = item("charcoal", new Item.Properties());
     public static final Item DIAMOND = item("diamond", new Item.Properties());
     public static final Item RAW_IRON = item("raw_iron", new Item.Properties());
-    public static final Item IRON_INGOT = item("iron_ingot", new Item.Properties());
     public static final Item WHEAT = item("wheat", new Item.Properties());
     public static final Item MELON_SLICE = item("melon_slice", new Item.Properties());
-    public static final Item BONE_MEAL = item("bone_meal", new Item.Properties());
     public static final Item PAPER = item("paper", new Item.Properties());
     public static final Item COMPASS = item("compass", new Item.Properties());
     public static final Item CLOCK = item("clock", new Item.Properties());
-    public static final Item ARROW = item("arrow", new Item.Properties());
     public static final Item BOW = item("bow", new Item.Properties().durability(384));
-    public static final Item SHEARS = item("shears", new Item.Properties().durability(238));
     public static final Item BUCKET = item("bucket", new Item.Properties().stacksTo(16));
     public static final Item WATER_BUCKET = item("water_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));
     public static final Item LAVA_BUCKET = item("lava_bucket", new Item.Properties().craftRemainder(BUCKET).stacksTo(1));

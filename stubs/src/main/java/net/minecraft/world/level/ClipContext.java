@@ -39,7 +39,7 @@ public class ClipContext {
         };
     }
 
-    public enum Block { COLLIDER, OUTLINE, VISUAL, FALLDAMAGE_RESETTING }
+    public enum Block { COLLIDER, OUTLINE, FALLDAMAGE_RESETTING }
 
     public enum Fluid { NONE, SOURCE_ONLY, ANY, WATER }
 }

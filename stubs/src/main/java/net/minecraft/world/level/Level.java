@@ -40,8 +40,6 @@ import net.neoforged.neoforge.capabilities.BlockCapability;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
-    public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
 
     public final RandomSource random = RandomSource.create();
     public final boolean isClientSide;
@@ -95,11 +93,8 @@ public abstract class Level implements LevelAccessor {
 
     public ResourceKey<Level> dimension() { return store.dimension; }
     @Override public DimensionType dimensionType() { return store.type; }
-    @Override public boolean isClientSide() { return isClientSide; }
     @Override public MinecraftServer getServer() { return null; }
-    @Override public RandomSource getRandom() { return random; }
     @Override public long getGameTime() { return store.gameTime; }
-    public long getDayTime() { return store.gameTime; }
     public RecipeManager getRecipeManager() { return store.server.getRecipeManager(); }
     public RegistryAccess registryAccess() { return store.server.registryAccess(); }
     public DamageSources damageSources() { return store.damageSources; }
@@ -109,7 +104,6 @@ public abstract class Level implements LevelAccessor {
     @Override public int getMinBuildHeight() { return store.type.minY(); }
     @Override public int getMaxBuildHeight() { return store.type.minY() + store.type.height(); }
     @Override public boolean hasChunkAt(BlockPos pos) { return true; }
-    public boolean isLoaded(BlockPos pos) { return isInWorldBounds(pos); }
     public LevelChunk getChunkAt(BlockPos pos) { return new LevelChunk(this, new ChunkPos(pos)); }
 
     public boolean isInWorldBounds(BlockPos pos) {
@@ -158,10 +152,6 @@ public abstract class Level implements LevelAccessor {
             }
         }
         return true;
-    }
-
-    public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
     public boolean destroyBlock(BlockPos pos, boolean drop) { return destroyBlock(pos, drop, null); }
@@ -305,8 +295,6 @@ public abstract class Level implements LevelAccessor {
         return e == null || e.isRemoved() ? null : e;
     }
 
-    public Iterable<Entity> getAllEntities() { return List.copyOf(store.entities); }
-
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
         return getEntitiesOfClass(type, box, e -> true);
     }
@@ -323,12 +311,6 @@ public abstract class Level implements LevelAccessor {
 
     public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
         return getEntitiesOfClass(Entity.class, box, e -> e != except && filter.test(e));
-    }
-
-    public List<? extends Player> players() {
-        List<Player> out = new ArrayList<>();
-        for (Entity e : store.entities) if (e instanceof Player p && !p.isRemoved()) out.add(p);
-        return out;
     }
 
     // ---- effects: nothing is heard or seen ----

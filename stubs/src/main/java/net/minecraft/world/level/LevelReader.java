@@ -16,8 +16,6 @@ public interface LevelReader extends BlockGetter {
 
     default boolean hasChunksAt(BlockPos from, BlockPos to) { return hasChunkAt(from) && hasChunkAt(to); }
 
-    boolean isClientSide();
-
     DimensionType dimensionType();
 
     default boolean isEmptyBlock(BlockPos pos) { return getBlockState(pos).isAir(); }

@@ -4,16 +4,13 @@ package net.neoforged.fml.config;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public final class ModConfig {
-    private final Type type;
     private final ModConfigSpec spec;
 
     public ModConfig(Type type, ModConfigSpec spec, String modId) {
-        this.type = type;
         this.spec = spec;
     }
 
-    public Type getType() { return type; }
     public ModConfigSpec getSpec() { return spec; }
 
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { COMMON, CLIENT }
 }

@@ -14,7 +14,6 @@ public class ItemStackHandler implements IItemHandlerModifiable {
 
     public ItemStackHandler() { this(1); }
     public ItemStackHandler(int size) { stacks = NonNullList.withSize(size, ItemStack.EMPTY); }
-    public ItemStackHandler(NonNullList<ItemStack> stacks) { this.stacks = stacks; }
 
     public void setSize(int size) { stacks = NonNullList.withSize(size, ItemStack.EMPTY); }
 

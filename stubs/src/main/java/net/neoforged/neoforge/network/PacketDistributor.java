@@ -25,8 +25,6 @@ public final class PacketDistributor {
     /** The client's task queue, run at the start of each client tick (GameConsole). */
     public static final Queue<Runnable> CLIENT_TASKS = new ConcurrentLinkedQueue<>();
 
-    private PacketDistributor() {}
-
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
         MinecraftServer server = MinecraftServer.current();
         ServerPlayer player = server.getPlayerList().getPlayers().get(0);

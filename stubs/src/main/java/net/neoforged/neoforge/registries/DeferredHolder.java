@@ -5,7 +5,6 @@ import java.util.function.Supplier;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 
 public class DeferredHolder<R, T extends R> implements Supplier<T> {
     private final ResourceKey<R> key;
@@ -24,13 +23,5 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
             if (value == null) throw new NullPointerException("Trying to access unbound value: " + key);
         }
         return value;
-    }
-
-    public T value() {
-        return get();
-    }
-
-    public ResourceLocation getId() {
-        return key.location();
     }
 }

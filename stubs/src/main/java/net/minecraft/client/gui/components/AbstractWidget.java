@@ -12,7 +12,6 @@ public abstract class AbstractWidget {
     private Component message;
     public boolean active = true;
     public boolean visible = true;
-    protected boolean isHovered;
     private boolean focused;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -25,7 +24,6 @@ public abstract class AbstractWidget {
 
     public final void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
         if (!visible) return;
-        isHovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
         renderWidget(g, mouseX, mouseY, partialTick);
     }
 

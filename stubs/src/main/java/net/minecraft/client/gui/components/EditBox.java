@@ -24,8 +24,6 @@ public class EditBox extends AbstractWidget {
 
     public String getValue() { return value; }
 
-    public void setValue(String text) { value = text.length() > maxLength ? text.substring(0, maxLength) : text; }
-
     private boolean canConsumeInput() { return visible && isFocused(); }
 
     @Override

@@ -5,6 +5,4 @@ import net.minecraft.resources.ResourceLocation;
 
 public final class ModelLayers {
     public static final ModelLayerLocation PLAYER = new ModelLayerLocation(ResourceLocation.withDefaultNamespace("player"), "main");
-
-    private ModelLayers() {}
 }

@@ -2,12 +2,6 @@
 package net.minecraft.client.model.geom;
 
 public final class ModelPart {
-    private final ModelLayerLocation layer;
-
     public ModelPart(ModelLayerLocation layer) {
-        this.layer = layer;
     }
-
-    @Override
-    public String toString() { return "ModelPart[" + layer + "]"; }
 }

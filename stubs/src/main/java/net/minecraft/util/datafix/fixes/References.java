@@ -6,6 +6,4 @@ import com.mojang.datafixers.DSL;
 public final class References {
     public static final DSL.TypeReference STRUCTURE = () -> "structure";
     public static final DSL.TypeReference BLOCK_STATE = () -> "block_state";
-
-    private References() {}
 }

@@ -99,8 +99,6 @@ public class Inventory implements Container {
 
     @Override public void setChanged() {}
 
-    @Override public boolean stillValid(Player player) { return player == this.player && !player.isRemoved(); }
-
     @Override
     public void clearContent() {
         for (NonNullList<ItemStack> c : compartments) c.clear();

@@ -53,8 +53,6 @@ public abstract class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) {}
 
-    public OptionalInt openMenu(MenuProvider provider) { return openMenu(provider, buf -> {}); }
-
     public OptionalInt openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) { return OptionalInt.empty(); }
 
     public void closeContainer() { containerMenu = inventoryMenu; }

@@ -95,5 +95,5 @@ public abstract class AbstractArrow extends Projectile {
         inGround = true;
     }
 
-    public enum Pickup { DISALLOWED, ALLOWED, CREATIVE_ONLY }
+    public enum Pickup { DISALLOWED }
 }

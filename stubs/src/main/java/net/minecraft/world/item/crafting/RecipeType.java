@@ -10,7 +10,6 @@ public interface RecipeType<T extends Recipe<?>> {
 
     static <T extends Recipe<?>> RecipeType<T> simple(ResourceLocation name) {
         return new RecipeType<>() {
-            @Override public String toString() { return name.toString(); }
         };
     }
 }

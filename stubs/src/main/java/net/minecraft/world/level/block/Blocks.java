@@ -66,7 +66,6 @@ public class Blocks {
     public static final Block PUMPKIN = reg("pumpkin", new Block(p().mapColor(MapColor.COLOR_ORANGE).strength(1f).sound(SoundType.WOOD)));
     public static final Block WHEAT = crop("wheat", "wheat");
     public static final Block CARROTS = crop("carrots", "carrot");
-    public static final Block POTATOES = crop("potatoes", "potato");
     public static final Block MELON_STEM = reg("melon_stem", new StemBlock(plant().sound(SoundType.CROP)));
     public static final Block PUMPKIN_STEM = reg("pumpkin_stem", new StemBlock(plant().sound(SoundType.CROP)));
     public static final Block NETHER_WART = reg("nether_wart", new NetherWartBlock(p().mapColor(MapColor.COLOR_RED).noCollission().instabreak()));
@@ -92,7 +91,6 @@ public class Blocks {
     public static final Block CHEST = reg("chest", new ChestBlock(wood(2.5f)));
     public static final Block TRAPPED_CHEST = reg("trapped_chest", new ChestBlock(wood(2.5f)));
     public static final Block BARREL = reg("barrel", new BarrelBlock(wood(2.5f)));
-    public static final Block WHITE_WOOL = reg("white_wool", new Block(p().mapColor(MapColor.SNOW).strength(0.8f).sound(SoundType.WOOL)));
     public static final Block RED_WOOL = reg("red_wool", new Block(p().mapColor(MapColor.COLOR_RED).strength(0.8f).sound(SoundType.WOOL)));
     public static final Block RED_BED = reg("red_bed", with(p().mapColor(MapColor.COLOR_RED).strength(0.2f).sound(SoundType.WOOD).noOcclusion(),
             FACING, BlockStateProperties.BED_PART));

@@ -11,18 +11,16 @@ public class SoundType {
     public static final SoundType STONE = of("stone");
     public static final SoundType GRAVEL = of("gravel");
     public static final SoundType GRASS = of("grass");
-    public static final SoundType SAND = of("sand");
     public static final SoundType GLASS = of("glass");
     public static final SoundType WOOL = of("wool");
     public static final SoundType CROP = of("crop");
     public static final SoundType SNOW = of("snow");
     public static final SoundType METAL = of("metal");
 
-    private final SoundEvent breakSound, placeSound;
+    private final SoundEvent placeSound;
 
     public SoundType(float volume, float pitch, SoundEvent breakSound, SoundEvent stepSound, SoundEvent placeSound,
                      SoundEvent hitSound, SoundEvent fallSound) {
-        this.breakSound = breakSound;
         this.placeSound = placeSound;
     }
 
@@ -34,6 +32,5 @@ public class SoundType {
         return new SoundType(1f, 1f, e[0], e[1], e[2], e[3], e[4]);
     }
 
-    public SoundEvent getBreakSound() { return breakSound; }
     public SoundEvent getPlaceSound() { return placeSound; }
 }

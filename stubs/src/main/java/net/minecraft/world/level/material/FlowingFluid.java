@@ -11,5 +11,4 @@ public class FlowingFluid extends Fluid {
     public Fluid getFlowing() { return source ? other : this; }
     public FluidState getSource(boolean falling) { return getSource().defaultFluidState(); }
     @Override public boolean isSource(FluidState state) { return source; }
-    @Override public boolean isSame(Fluid f) { return f == this || f == other; }
 }

@@ -10,6 +10,5 @@ public class Fluid {
 
     public FluidState defaultFluidState() { return defaultState; }
     public boolean isSource(FluidState state) { return false; }
-    public boolean isSame(Fluid other) { return other == this; }
     public boolean is(TagKey<Fluid> tag) { return TagLoader.contains(tag, BuiltInRegistries.FLUID.getKey(this)); }
 }

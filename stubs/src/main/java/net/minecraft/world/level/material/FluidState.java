@@ -8,11 +8,8 @@ public final class FluidState {
 
     FluidState(Fluid type) { this.type = type; }
 
-    public Fluid getType() { return type; }
     public boolean is(TagKey<Fluid> tag) { return type.is(tag); }
     public boolean is(Fluid fluid) { return type == fluid; }
     public boolean isSource() { return type.isSource(this); }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
-
-    @Override public String toString() { return "FluidState{" + type + "}"; }
 }

@@ -5,9 +5,7 @@ public class MapColor {
     public static final MapColor NONE = new MapColor(0, 0);
     public static final MapColor GRASS = new MapColor(1, 0x7FB238);
     public static final MapColor SAND = new MapColor(2, 0xF7E9A3);
-    public static final MapColor WOOL = new MapColor(3, 0xC7C7C7);
     public static final MapColor FIRE = new MapColor(4, 0xFF0000);
-    public static final MapColor METAL = new MapColor(6, 0xA7A7A7);
     public static final MapColor PLANT = new MapColor(7, 0x007C00);
     public static final MapColor SNOW = new MapColor(8, 0xFFFFFF);
     public static final MapColor DIRT = new MapColor(10, 0x976D4D);
@@ -23,11 +21,9 @@ public class MapColor {
     public static final MapColor PODZOL = new MapColor(34, 0x815631);
     public static final MapColor DEEPSLATE = new MapColor(59, 0x646464);
 
-    public final int id;
     public final int col;
 
     private MapColor(int id, int col) {
-        this.id = id;
         this.col = col;
     }
 }

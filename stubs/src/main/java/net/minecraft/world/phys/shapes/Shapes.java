@@ -7,8 +7,6 @@ public final class Shapes {
     private static final VoxelShape EMPTY = new VoxelShape(null);
     private static final VoxelShape BLOCK = new VoxelShape(new AABB(0, 0, 0, 1, 1, 1));
 
-    private Shapes() {}
-
     public static VoxelShape empty() { return EMPTY; }
     public static VoxelShape block() { return BLOCK; }
 

@@ -8,9 +8,6 @@ import org.joml.Matrix4f;
 
 public class RenderLevelStageEvent extends Event {
     private final Stage stage;
-    private final Matrix4f modelViewMatrix;
-    private final Matrix4f projectionMatrix;
-    private final int renderTick;
     private final PoseStack poseStack;
     private final Camera camera;
 
@@ -19,25 +16,10 @@ public class RenderLevelStageEvent extends Event {
         this.stage = stage;
         this.poseStack = poseStack;
         this.camera = camera;
-        this.modelViewMatrix = modelViewMatrix;
-        this.projectionMatrix = projectionMatrix;
-        this.renderTick = renderTick;
     }
 
     public Stage getStage() {
         return stage;
-    }
-
-    public Matrix4f getModelViewMatrix() {
-        return modelViewMatrix;
-    }
-
-    public Matrix4f getProjectionMatrix() {
-        return projectionMatrix;
-    }
-
-    public int getRenderTick() {
-        return renderTick;
     }
 
     public PoseStack getPoseStack() {
@@ -53,15 +35,8 @@ public class RenderLevelStageEvent extends Event {
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
         public static final Stage AFTER_PARTICLES = new Stage("after_particles");
         public static final Stage AFTER_LEVEL = new Stage("after_level");
-        private final String name;
 
         private Stage(String name) {
-            this.name = name;
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 }

@@ -8,18 +8,7 @@ import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockSnapshot {
-    private final ResourceKey<Level> dim;
-    private final LevelAccessor level;
-    private final BlockPos pos;
-    private final int flags;
-    private final BlockState state;
-
     private BlockSnapshot(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, BlockState state, int flags) {
-        this.dim = dim;
-        this.level = level;
-        this.pos = pos.immutable();
-        this.state = state;
-        this.flags = flags;
     }
 
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos) {
@@ -29,11 +18,4 @@ public class BlockSnapshot {
     public static BlockSnapshot create(ResourceKey<Level> dim, LevelAccessor level, BlockPos pos, int flags) {
         return new BlockSnapshot(dim, level, pos, level.getBlockState(pos), flags);
     }
-
-    public ResourceKey<Level> getDimension() { return dim; }
-    public LevelAccessor getLevel() { return level; }
-    public BlockPos getPos() { return pos; }
-    public int getFlags() { return flags; }
-    public BlockState getState() { return state; }
-    public BlockState getCurrentState() { return level.getBlockState(pos); }
 }

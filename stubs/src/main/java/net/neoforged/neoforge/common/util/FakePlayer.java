@@ -13,7 +13,6 @@ public class FakePlayer extends ServerPlayer {
     }
 
     @Override public void displayClientMessage(Component message, boolean actionBar) {}
-    @Override public void sendSystemMessage(Component message, boolean actionBar) {}
     @Override public boolean isInvulnerableTo(DamageSource source) { return true; }
     @Override public void tick() {}
 }

@@ -15,9 +15,6 @@ public class AttributeInstance {
         this.baseValue = attribute.value().getDefaultValue();
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
-    public double getBaseValue() { return baseValue; }
-
     public void setBaseValue(double value) {
         if (value != baseValue) {
             baseValue = value;

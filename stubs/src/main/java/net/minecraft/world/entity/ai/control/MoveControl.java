@@ -16,8 +16,6 @@ public class MoveControl {
         this.mob = mob;
     }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-
     public void setWantedPosition(double x, double y, double z, double speed) {
         wantedX = x;
         wantedY = y;
@@ -41,7 +39,6 @@ public class MoveControl {
             return;
         }
         mob.setYRot((float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F);
-        mob.yBodyRot = mob.getYRot();
         float speed = (float) (speedModifier * mob.getAttributeValue(Attributes.MOVEMENT_SPEED));
         mob.setZza((float) Math.min(speed * WALK_FACTOR, dist));
         boolean stepAhead = dy > mob.maxUpStep() && dist < Math.max(1.0F, mob.getBbWidth());

@@ -5,11 +5,9 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 
 public class GroundPathNavigation extends PathNavigation {
-    private boolean canOpenDoors;
-
     public GroundPathNavigation(Mob mob, Level level) {
         super(mob, level);
     }
 
-    public void setCanOpenDoors(boolean canOpenDoors) { this.canOpenDoors = canOpenDoors; }
+    public void setCanOpenDoors(boolean canOpenDoors) { }
 }

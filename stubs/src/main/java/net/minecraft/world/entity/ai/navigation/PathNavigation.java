@@ -16,7 +16,6 @@ public abstract class PathNavigation {
     protected Path path;
     protected double speedModifier;
     private boolean canFloat;
-    private float maxVisitedNodesMultiplier = 1.0F;
     private double bestDistance;
     private int stuckTicks;
 
@@ -27,7 +26,7 @@ public abstract class PathNavigation {
 
     public void setCanFloat(boolean canFloat) { this.canFloat = canFloat; }
     public boolean canFloat() { return canFloat; }
-    public void setMaxVisitedNodesMultiplier(float multiplier) { maxVisitedNodesMultiplier = multiplier; }
+    public void setMaxVisitedNodesMultiplier(float multiplier) { }
 
     /** A path may only start while standing, swimming or riding, as in the game. */
     protected boolean canUpdatePath() {

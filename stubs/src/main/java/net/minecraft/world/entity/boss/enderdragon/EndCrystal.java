@@ -6,8 +6,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
 
 public class EndCrystal extends Entity {
-    private boolean showBottom = true;
-
     public EndCrystal(EntityType<? extends EndCrystal> type, Level level) {
         super(type, level);
     }
@@ -17,5 +15,5 @@ public class EndCrystal extends Entity {
         setPos(x, y, z);
     }
 
-    public void setShowBottom(boolean showBottom) { this.showBottom = showBottom; }
+    public void setShowBottom(boolean showBottom) { }
 }

@@ -16,11 +16,9 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> TRAPPED_CHEST = reg("trapped_chest", Builder.of(ChestBlockEntity::new, Blocks.TRAPPED_CHEST));
     public static final BlockEntityType<ChestBlockEntity> BARREL = reg("barrel", Builder.of(ChestBlockEntity::new, Blocks.BARREL));
 
-    private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks, Type<?> dataType) {
-        this.factory = factory;
         this.validBlocks = validBlocks;
     }
 
@@ -28,7 +26,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.withDefaultNamespace(id), builder.build(null));
     }
 
-    public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
     public Set<Block> getValidBlocks() { return validBlocks; }
 
     @FunctionalInterface

@@ -70,24 +70,22 @@ public abstract class BlockBehaviour {
     public static class Properties {
         MapColor mapColor = MapColor.NONE;
         float destroyTime;
-        float explosionResistance;
         SoundType soundType = SoundType.STONE;
-        PushReaction pushReaction = PushReaction.NORMAL;
-        boolean hasCollision = true, canOcclude = true, replaceable, isAir, requiresCorrectToolForDrops;
+        boolean hasCollision = true, canOcclude = true, replaceable, isAir;
 
         public static Properties of() { return new Properties(); }
 
         public Properties mapColor(MapColor c) { mapColor = c; return this; }
-        public Properties strength(float destroy, float resistance) { destroyTime = destroy; explosionResistance = resistance; return this; }
+        public Properties strength(float destroy, float resistance) { destroyTime = destroy; return this; }
         public Properties strength(float both) { return strength(both, both); }
         public Properties instabreak() { return strength(0); }
         public Properties sound(SoundType s) { soundType = s; return this; }
-        public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
+        public Properties pushReaction(PushReaction r) { return this; }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties air() { isAir = true; return this; }
-        public Properties requiresCorrectToolForDrops() { requiresCorrectToolForDrops = true; return this; }
+        public Properties requiresCorrectToolForDrops() { return this; }
     }
 
     /** Face checks for BlockState.isFaceSturdy: a slab only holds on its flat side. */

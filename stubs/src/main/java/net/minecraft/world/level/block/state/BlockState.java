@@ -61,7 +61,6 @@ public class BlockState {
     public boolean isAir() { return owner.properties.isAir; }
     public boolean canBeReplaced() { return owner.properties.replaceable; }
     public boolean canOcclude() { return owner.properties.canOcclude; }
-    public boolean requiresCorrectToolForDrops() { return owner.properties.requiresCorrectToolForDrops; }
     public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return owner.properties.destroyTime; }
     public SoundType getSoundType() { return owner.properties.soundType; }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,7 +32,6 @@ public class StateDefinition<O, S> {
 
     public List<S> getPossibleStates() { return List.copyOf(states.values()); }
     public S any() { return states.values().iterator().next(); }
-    public Collection<Property<?>> getProperties() { return properties.values(); }
     public Property<?> getProperty(String name) { return properties.get(name); }
 
     /** The one state holding exactly these values (stand-in lookup behind setValue). */

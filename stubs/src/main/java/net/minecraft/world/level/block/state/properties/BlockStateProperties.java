@@ -20,6 +20,4 @@ public final class BlockStateProperties {
     public static final IntegerProperty CANDLES = IntegerProperty.create("candles", 1, 4);
     public static final IntegerProperty PICKLES = IntegerProperty.create("pickles", 1, 4);
     public static final IntegerProperty EGGS = IntegerProperty.create("eggs", 1, 4);
-
-    private BlockStateProperties() {}
 }
