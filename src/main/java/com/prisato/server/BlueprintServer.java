@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
+import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -43,7 +43,7 @@ public final class BlueprintServer {
     }
 
     /** Per-player rate limit for the blueprint round-trips (tick of last accepted op). */
-    private static final Map<ServerPlayer, Long> LAST_REQUEST = new java.util.WeakHashMap<>(); // per player entity: a new world starts afresh
+    private static final Map<ServerPlayer, Long> LAST_REQUEST = new WeakHashMap<>(); // per player entity: a new world starts afresh
 
     /** True if this player's last accepted request was too recent (drop this one). */
     private static boolean throttled(ServerPlayer player) {
