@@ -283,6 +283,21 @@ class AreaWorkTest {
     }
 
     @Test
+    void aWorkerOffCentreInItsStandCellWalksToWhereItReaches() {
+        start(1);
+        WorkerEntity w = table.loadedWorkers(g.level()).get(0);
+        w.moveTo(5.04, 64, -2.10); // in the cell the pit's far corner is dug from, but out of reach of it
+        order(0, 0, 0, at(6, 62, -5), at(7, 63, -4), Items.AIR);
+        assertTrue(done(1500), "pit dug");
+        assertEquals(8, count(at(6, 62, -5), at(7, 63, -4), Blocks.AIR));
+        stock(Items.COBBLESTONE, 9);
+        w.moveTo(7.2, 64, 7.8); // inside the box it fills
+        order(1, 0, 0, at(6, 64, 7), at(8, 64, 9), Items.COBBLESTONE);
+        assertTrue(done(1500), "box built");
+        assertEquals(9, count(at(6, 64, 7), at(8, 64, 9), Blocks.COBBLESTONE));
+    }
+
+    @Test
     void treeToolRefusesLogsWithoutLeaves() {
         start(1);
         g.run("/fill 9 64 9 9 66 9 minecraft:oak_log", "/fill 8 67 8 10 67 10 minecraft:oak_leaves[persistent=true]");

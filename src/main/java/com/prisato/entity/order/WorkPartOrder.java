@@ -322,7 +322,7 @@ public class WorkPartOrder implements WorkerOrder {
             walkTicks = 0;
             lastCloser = 0;
             bestStandDistance = Double.MAX_VALUE;
-            walk = new MoveToOrder(Vec3.atBottomCenterOf(stand), 0.9);
+            walk = new MoveToOrder(Vec3.atBottomCenterOf(stand), 0.3);
             walk.start(worker);
         }
         Status st = walk.tick(worker);
