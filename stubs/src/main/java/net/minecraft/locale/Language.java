@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Language (host not available here): en_us, merged from every assets/*/lang/en_us.json on the classpath.
 package net.minecraft.locale;
 
+import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 import net.minecraft.util.StandInJson;
@@ -13,8 +14,8 @@ public class Language {
         if (instance == null) {
             instance = new Language();
             for (StandInJson.Resource r : StandInJson.find("assets", "[a-z0-9_.\\-]+/lang/en_us\\.json"))
-                if (r.json() instanceof Map<?, ?> m)
-                    m.forEach((k, v) -> instance.table.put(String.valueOf(k), String.valueOf(v)));
+                if (r.json() instanceof JsonObject m)
+                    m.entrySet().forEach(e -> instance.table.put(e.getKey(), e.getValue().getAsString()));
         }
         return instance;
     }

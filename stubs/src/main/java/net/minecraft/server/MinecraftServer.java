@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's integrated MinecraftServer (host not available here): a flat overworld plus the flat datapack dimensions, players, and the tick loop.
 package net.minecraft.server;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.mojang.authlib.GameProfile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -57,32 +59,30 @@ public class MinecraftServer {
         levels.put(key, new ServerLevel(this, key, type, layers.toArray(new BlockState[0])));
     }
 
-    @SuppressWarnings("unchecked")
     private void loadDatapackDimensions() {
         Map<ResourceLocation, DimensionType> types = new HashMap<>(Map.of(
                 ResourceLocation.withDefaultNamespace("overworld"), new DimensionType(-64, 384, false),
                 ResourceLocation.withDefaultNamespace("the_nether"), new DimensionType(0, 256, true),
                 ResourceLocation.withDefaultNamespace("the_end"), new DimensionType(0, 256, false)));
         for (StandInJson.Resource r : StandInJson.find("data", "[^/]+/dimension_type/[^/]+\\.json")) {
-            Map<String, Object> json = (Map<String, Object>) r.json();
-            types.put(id(r.path(), "dimension_type"), new DimensionType(((Number) json.get("min_y")).intValue(),
-                    ((Number) json.get("height")).intValue(), Boolean.TRUE.equals(json.get("ultrawarm"))));
+            JsonObject json = r.json().getAsJsonObject();
+            types.put(id(r.path(), "dimension_type"), new DimensionType(json.get("min_y").getAsInt(),
+                    json.get("height").getAsInt(), json.has("ultrawarm") && json.get("ultrawarm").getAsBoolean()));
         }
         for (StandInJson.Resource r : StandInJson.find("data", "[^/]+/dimension/[^/]+\\.json")) {
-            Map<String, Object> json = (Map<String, Object>) r.json();
-            Map<String, Object> generator = (Map<String, Object>) json.get("generator");
-            DimensionType type = json.get("type") instanceof String t ? types.get(ResourceLocation.parse(t)) : null;
-            if (generator == null || !"minecraft:flat".equals(ResourceLocation.parse((String) generator.get("type")).toString())
+            JsonObject json = r.json().getAsJsonObject();
+            JsonObject generator = json.getAsJsonObject("generator");
+            DimensionType type = json.has("type") ? types.get(ResourceLocation.parse(json.get("type").getAsString())) : null;
+            if (generator == null || !"minecraft:flat".equals(ResourceLocation.parse(generator.get("type").getAsString()).toString())
                     || type == null) {
                 System.err.println("[server] skipping dimension " + r.path() + ": only flat generators with a known type are stood in for");
                 continue;
             }
             List<BlockState> layers = new ArrayList<>();
-            Map<String, Object> settings = (Map<String, Object>) generator.get("settings");
-            for (Object o : (List<Object>) settings.get("layers")) {
-                Map<String, Object> layer = (Map<String, Object>) o;
-                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse((String) layer.get("block")));
-                for (int i = 0; i < ((Number) layer.get("height")).intValue(); i++) layers.add(block.defaultBlockState());
+            for (JsonElement o : generator.getAsJsonObject("settings").getAsJsonArray("layers")) {
+                JsonObject layer = o.getAsJsonObject();
+                Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(layer.get("block").getAsString()));
+                for (int i = 0; i < layer.get("height").getAsInt(); i++) layers.add(block.defaultBlockState());
             }
             addLevel(ResourceKey.create(Registries.DIMENSION, id(r.path(), "dimension")), type, layers);
         }

@@ -1,19 +1,20 @@
 // Stand-in for Minecraft's TagLoader (host not available here): tag members read from data/<ns>/tags/<registry>/<path>.json on the classpath.
 package net.minecraft.tags;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.util.StandInJson;
 
 public final class TagLoader {
     private static final Map<TagKey<?>, Set<ResourceLocation>> CACHE = new ConcurrentHashMap<>();
@@ -36,10 +37,9 @@ public final class TagLoader {
         String path = "data/" + tag.getNamespace() + "/tags/" + dir + "/" + tag.getPath() + ".json";
         try {
             for (URL url : Collections.list(TagLoader.class.getClassLoader().getResources(path))) {
-                try (InputStream in = url.openStream()) {
-                    Object json = StandInJson.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                    for (Object v : (List<?>) ((Map<?, ?>) json).get("values")) {
-                        String s = (String) (v instanceof Map<?, ?> m ? m.get("id") : v);
+                try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                    for (JsonElement v : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("values")) {
+                        String s = (v.isJsonObject() ? v.getAsJsonObject().get("id") : v).getAsString();
                         if (s.startsWith("#")) out.addAll(load(dir, ResourceLocation.parse(s.substring(1)), seen));
                         else out.add(ResourceLocation.parse(s));
                     }

@@ -1,8 +1,11 @@
-// Stand-in helper (no Gson here): reads JSON into maps/lists/strings/numbers/booleans and lists classpath data files.
+// Stand-in helper: lists the data files on the classpath and reads each through Gson.
 package net.minecraft.util;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
@@ -12,24 +15,19 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Enumeration;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
 public final class StandInJson {
-    private final String s;
-    private int i;
-
-    private StandInJson(String s) { this.s = s; }
+    private StandInJson() {}
 
     /** One file found on the classpath: its path below the top folder (e.g. "prisato/lang/en_us.json"). */
     public record Resource(String path, URL url) {
-        public Object json() {
-            try (InputStream in = url.openStream()) {
-                return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        public JsonElement json() {
+            try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                return JsonParser.parseReader(in);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -69,98 +67,5 @@ public final class StandInJson {
             throw new IllegalStateException(e);
         }
         return out;
-    }
-
-    /** Objects become LinkedHashMap, arrays ArrayList, numbers Long or Double. */
-    public static Object parse(String text) {
-        StandInJson p = new StandInJson(text);
-        Object v = p.value();
-        p.ws();
-        if (p.i < p.s.length()) throw p.error("trailing text");
-        return v;
-    }
-
-    private IllegalArgumentException error(String what) {
-        return new IllegalArgumentException("JSON: " + what + " at " + i);
-    }
-
-    private void ws() {
-        while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
-    }
-
-    private boolean eat(char c) {
-        ws();
-        if (i < s.length() && s.charAt(i) == c) {
-            i++;
-            return true;
-        }
-        return false;
-    }
-
-    private Object value() {
-        ws();
-        if (i >= s.length()) throw error("unexpected end");
-        char c = s.charAt(i);
-        if (c == '{') {
-            i++;
-            Map<String, Object> m = new LinkedHashMap<>();
-            if (eat('}')) return m;
-            do {
-                ws();
-                if (i >= s.length() || s.charAt(i) != '"') throw error("key expected");
-                String k = string();
-                if (!eat(':')) throw error("':' expected");
-                m.put(k, value());
-            } while (eat(','));
-            if (!eat('}')) throw error("'}' expected");
-            return m;
-        }
-        if (c == '[') {
-            i++;
-            List<Object> l = new ArrayList<>();
-            if (eat(']')) return l;
-            do l.add(value()); while (eat(','));
-            if (!eat(']')) throw error("']' expected");
-            return l;
-        }
-        if (c == '"') return string();
-        for (String w : new String[]{"true", "false", "null"}) {
-            if (s.startsWith(w, i)) {
-                i += w.length();
-                return w.equals("null") ? null : Boolean.valueOf(w);
-            }
-        }
-        int start = i;
-        while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
-        String num = s.substring(start, i);
-        if (num.isEmpty()) throw error("value expected");
-        return num.matches("-?\\d+") ? (Object) Long.valueOf(num) : (Object) Double.valueOf(num);
-    }
-
-    private String string() {
-        i++;
-        StringBuilder sb = new StringBuilder();
-        while (true) {
-            if (i >= s.length()) throw error("unterminated string");
-            char c = s.charAt(i++);
-            if (c == '"') return sb.toString();
-            if (c != '\\') {
-                sb.append(c);
-                continue;
-            }
-            char e = s.charAt(i++);
-            switch (e) {
-                case 'n' -> sb.append('\n');
-                case 't' -> sb.append('\t');
-                case 'r' -> sb.append('\r');
-                case 'b' -> sb.append('\b');
-                case 'f' -> sb.append('\f');
-                case 'u' -> {
-                    sb.append((char) Integer.parseInt(s.substring(i, i + 4), 16));
-                    i += 4;
-                }
-                default -> sb.append(e);
-            }
-        }
     }
 }

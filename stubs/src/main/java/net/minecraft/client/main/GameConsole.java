@@ -51,7 +51,7 @@ public class GameConsole {
 
     private final MinecraftServer server;
     private final Commands commands;
-    private final ServerPlayer player;
+    private ServerPlayer player;
     private final String bootLog;
     private boolean finished;
 
@@ -66,7 +66,7 @@ public class GameConsole {
     public static GameConsole boot() {
         Object[] made = new Object[3];
         String log = capture(() -> {
-            if (current != null && !current.finished) current.server.getPlayerList().remove(current.player);
+            if (current != null && !current.finished) current.server.getPlayerList().remove(current.player());
             ModLoader.load();
             PacketDistributor.CLIENT_TASKS.clear(); // nothing left over from an earlier world
             MinecraftServer server = new MinecraftServer();
@@ -82,7 +82,10 @@ public class GameConsole {
         return server;
     }
 
+    /** The living player: after a respawn, the new entity in the server's player list. */
     public ServerPlayer player() {
+        ServerPlayer now = server.getPlayerList().getPlayer(player.getUUID());
+        if (now != null) player = now;
         return player;
     }
 
@@ -97,6 +100,7 @@ public class GameConsole {
 
     /** Runs one console line; returns what it printed (it prints to standard output too). */
     public String run(String line) {
+        player();
         return capture(() -> {
             try {
                 dispatch(line.trim());

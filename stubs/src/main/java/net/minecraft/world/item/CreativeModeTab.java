@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's CreativeModeTab (host not available here): a titled list of items with an icon.
+// Stand-in for Minecraft's CreativeModeTab (host not available here): a registered tab; its builder takes a title, an icon and display items and keeps none of them (no creative inventory is drawn).
 package net.minecraft.world.item;
 
 import java.util.function.Supplier;

@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's Ingredient (host not available here): the items one recipe slot accepts, listed or by item tag.
 package net.minecraft.world.item.crafting;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.Predicate;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -25,13 +26,13 @@ public final class Ingredient implements Predicate<ItemStack> {
     }
 
     /** Reads a recipe file's ingredient: {"item": id}, {"tag": id}, or a list of those. */
-    public static Ingredient fromJson(Object json) {
+    public static Ingredient fromJson(JsonElement json) {
         List<Item> items = new ArrayList<>();
         List<TagKey<Item>> tags = new ArrayList<>();
-        for (Object o : json instanceof List<?> l ? l : List.of(json)) {
-            Map<?, ?> m = (Map<?, ?>) o;
-            if (m.containsKey("tag")) tags.add(TagKey.create(Registries.ITEM, ResourceLocation.parse((String) m.get("tag"))));
-            else items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse((String) m.get("item"))));
+        for (JsonElement o : json.isJsonArray() ? json.getAsJsonArray().asList() : List.of(json)) {
+            JsonObject m = o.getAsJsonObject();
+            if (m.has("tag")) tags.add(TagKey.create(Registries.ITEM, ResourceLocation.parse(m.get("tag").getAsString())));
+            else items.add(BuiltInRegistries.ITEM.get(ResourceLocation.parse(m.get("item").getAsString())));
         }
         return new Ingredient(items, tags);
     }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's RecipeManager (host not available here): the recipes of data/*/recipe/*.json on the classpath.
 package net.minecraft.world.item.crafting;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -25,26 +28,26 @@ public class RecipeManager {
                 int slash = r.path().indexOf('/');
                 String path = r.path().substring(slash + "/recipe/".length(), r.path().length() - ".json".length());
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath(r.path().substring(0, slash), path);
-                Recipe<?> recipe = read((Map<?, ?>) r.json());
+                Recipe<?> recipe = read(r.json().getAsJsonObject());
                 if (recipe != null) byName.put(id, new RecipeHolder<>(id, recipe));
             }
         }
         return byName;
     }
 
-    private static Recipe<?> read(Map<?, ?> json) {
-        String type = String.valueOf(json.get("type")).replace("minecraft:", "");
+    private static Recipe<?> read(JsonObject json) {
+        String type = json.get("type").getAsString().replace("minecraft:", "");
         ItemStack result = result(json.get("result"));
         return switch (type) {
             case "crafting_shaped" -> {
-                List<?> pattern = (List<?>) json.get("pattern");
-                Map<?, ?> key = (Map<?, ?>) json.get("key");
-                int h = pattern.size(), w = ((String) pattern.get(0)).length();
+                JsonArray pattern = json.getAsJsonArray("pattern");
+                JsonObject key = json.getAsJsonObject("key");
+                int h = pattern.size(), w = pattern.get(0).getAsString().length();
                 NonNullList<Ingredient> ingredients = NonNullList.withSize(w * h, Ingredient.EMPTY);
                 for (int y = 0; y < h; y++) {
-                    String row = (String) pattern.get(y);
+                    String row = pattern.get(y).getAsString();
                     for (int x = 0; x < row.length(); x++) {
-                        Object k = key.get(String.valueOf(row.charAt(x)));
+                        JsonElement k = key.get(String.valueOf(row.charAt(x)));
                         if (k != null) ingredients.set(y * w + x, Ingredient.fromJson(k));
                     }
                 }
@@ -52,20 +55,20 @@ public class RecipeManager {
             }
             case "crafting_shapeless" -> {
                 NonNullList<Ingredient> ingredients = NonNullList.create();
-                for (Object o : (List<?>) json.get("ingredients")) ingredients.add(Ingredient.fromJson(o));
+                for (JsonElement o : json.getAsJsonArray("ingredients")) ingredients.add(Ingredient.fromJson(o));
                 yield new ShapelessRecipe(result, ingredients);
             }
             case "smelting" -> new SmeltingRecipe(Ingredient.fromJson(json.get("ingredient")), result,
-                    json.get("cookingtime") instanceof Number n ? n.intValue() : 200);
+                    json.has("cookingtime") ? json.get("cookingtime").getAsInt() : 200);
             case "stonecutting" -> new StonecutterRecipe(Ingredient.fromJson(json.get("ingredient")), result);
             default -> null;
         };
     }
 
-    private static ItemStack result(Object json) {
-        if (!(json instanceof Map<?, ?> m)) return ItemStack.EMPTY;
-        int count = m.get("count") instanceof Number n ? n.intValue() : 1;
-        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse((String) m.get("id"))), count);
+    private static ItemStack result(JsonElement json) {
+        if (!(json instanceof JsonObject m)) return ItemStack.EMPTY;
+        int count = m.has("count") ? m.get("count").getAsInt() : 1;
+        return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(m.get("id").getAsString())), count);
     }
 
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) { return Optional.ofNullable(recipes().get(id)); }

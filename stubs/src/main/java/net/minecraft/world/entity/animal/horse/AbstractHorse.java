@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractHorse (host not available here): a rideable mob with tame, owner and saddle state (read from summon data: Tame, Owner, SaddleItem).
+// Stand-in for Minecraft's AbstractHorse (host not available here): a rideable mob with tame, owner and saddle state, saved and loaded as entity data (Tame, Owner, SaddleItem); a saddled horse's rider steers it.
 package net.minecraft.world.entity.animal.horse;
 
 import java.util.UUID;
