@@ -2,7 +2,6 @@ package com.prisato.blueprint;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.prisato.TestGame;
@@ -39,7 +38,6 @@ import net.minecraft.nbt.NbtUtils;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -133,49 +131,6 @@ class BlueprintJobsTest {
 
     private List<WorkerEntity> workers() {
         return game.level().getEntitiesOfClass(WorkerEntity.class, new AABB(table.getBlockPos()).inflate(16));
-    }
-
-    @Test
-    void designNewSaveEditClearDiscardDelete() {
-        var p = game.player();
-        game.run("/give Dev minecraft:dirt 3");
-        game.send(new DesignActionPayload(0, "Gate", ""));
-        assertEquals(DesignWorld.DIM, p.level().dimension());
-        assertEquals(GameType.CREATIVE, p.gameMode.getGameModeForPlayer());
-        assertTrue(p.getInventory().isEmpty() && BlueprintClient.designing());
-        ServerLevel design = p.serverLevel();
-        int cx = p.getBlockX(), cz = p.getBlockZ();
-        // the flat design world as DesignWorld expects it, outside the plot too
-        assertEquals(List.of(Blocks.BEDROCK, Blocks.DIRT, Blocks.GRASS_BLOCK, Blocks.AIR),
-                List.of(0, 14, 15, 16).stream().map(y -> design.getBlockState(new BlockPos(cx + 40, y, cz)).getBlock()).toList());
-        game.run("/give Dev minecraft:stone 1", "slot 0", "use " + (cx + 2) + " 15 " + cz + " UP",
-                "use " + (cx + 2) + " 16 " + cz + " UP");
-        game.send(new DesignActionPayload(2, "", ""));
-        assertEquals(game.level(), game.console.server().overworld());
-        assertEquals(GameType.SURVIVAL, p.gameMode.getGameModeForPlayer());
-        assertTrue(game.run("inv").contains("3 minecraft:dirt"));
-        assertFalse(BlueprintClient.designing());
-        Blueprint gate = BlueprintLibrary.get("gate");
-        assertEquals(Map.of(BlockPos.ZERO, STONE, new BlockPos(0, 1, 0), STONE), gate.blocks);
-        assertEquals(p.getUUID(), gate.author);
-
-        // edit: the blueprint comes back on the plot (centred), clear wipes it, discard keeps the file
-        game.send(new EnterRtsPayload(table.getBlockPos()));
-        game.send(new DesignActionPayload(1, "", "gate"));
-        BlockPos pasted = new BlockPos(cx - 1, 16, cz - 1);
-        assertEquals(STONE, p.serverLevel().getBlockState(pasted));
-        game.send(new DesignActionPayload(4, "", ""));
-        assertTrue(p.serverLevel().getBlockState(pasted).isAir());
-        game.send(new DesignActionPayload(3, "", ""));
-        assertEquals(gate.blocks, BlueprintLibrary.get("gate").blocks);
-
-        game.send(new EnterRtsPayload(table.getBlockPos()));
-        request(new BlueprintListRequestPayload());
-        assertEquals("Gate", BlueprintClient.find("gate").name());
-        game.send(new DesignActionPayload(5, "", "gate"));
-        game.run("tick 1");
-        assertNull(BlueprintLibrary.get("gate"));
-        assertNull(BlueprintClient.find("gate"));
     }
 
     @Test

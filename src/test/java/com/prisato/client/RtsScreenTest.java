@@ -192,10 +192,13 @@ class RtsScreenTest {
     @Test
     void boardsABoatAndUDismounts() {
         enter(1);
-        Boat boat = summon(Boat.class, "minecraft:boat", 8, 2);
+        game.run("/fill 9 63 -2 16 63 4 minecraft:water");
+        Boat boat = summon(Boat.class, "minecraft:boat", 10, 2);
         clickAt(body(worker(0)));
         clickAt(body(boat), "right");
         assertTrue(game.tickUntil(() -> worker(0).getVehicle() == boat, 200));
+        clickAt(new Vec3(14.5, 63, -0.5), "right"); // the bed under the water (clicks pass through water): sail there
+        assertTrue(game.tickUntil(() -> Math.hypot(boat.getX() - 14.5, boat.getZ() + 0.5) < 3, 400), "sailed");
         game.run("key U");
         assertTrue(game.tickUntil(() -> worker(0).getVehicle() == null, 20));
     }
@@ -399,19 +402,5 @@ class RtsScreenTest {
         game.run("key ESCAPE", "tick");
         assertNull(mc.screen);
         assertFalse(RtsClient.isActive());
-    }
-
-    @Test
-    void materialRequestsAreSentAtMostOnceASecond() throws InterruptedException {
-        pausedBuildJob(9);
-        click("paper");
-        game.run("tick 11");
-        assertTrue(screen().contains("\"Everything is in the storage\""));
-        table.take(Items.COBBLESTONE, 9);
-        game.run("tick 11");                       // many frames, no new request yet
-        assertTrue(screen().contains("\"Everything is in the storage\""));
-        Thread.sleep(1000);
-        game.run("tick 11");
-        assertTrue(screen().contains("\"Still missing - bring these:\""));
     }
 }

@@ -20,8 +20,10 @@ import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -173,21 +175,30 @@ class RtsSubScreenTest {
     @Test
     void designScreenNewSaveEditClearDiscardAndDelete() {
         enter();
-        game.run("tick 10", "key P", "tick");
+        game.run("/give Dev minecraft:dirt 3", "tick 10", "key P", "tick");
         click("Name");
         game.run("type Gate");
         click("New design");
         assertTrue(game.tickUntil(() -> mc.screen instanceof DesignScreen, 20));
-        assertEquals(DesignWorld.DIM, game.player().level().dimension());
+        ServerPlayer p = game.player();
+        assertEquals(DesignWorld.DIM, p.level().dimension());
+        assertEquals(GameType.CREATIVE, p.gameMode.getGameModeForPlayer());
+        assertTrue(p.getInventory().isEmpty(), "the inventory is kept aside");
         assertFalse(RtsClient.isActive());
         assertTrue(game.run("screen").contains("\"Designing: Gate\""));
+        // the flat design world as DesignWorld expects it, outside the plot too
+        BlockPos plot = p.blockPosition();
+        assertEquals(List.of(Blocks.BEDROCK, Blocks.DIRT, Blocks.GRASS_BLOCK, Blocks.AIR), List.of(0, 14, 15, 16).stream()
+                .map(y -> game.level().getBlockState(new BlockPos(plot.getX() + 40, y, plot.getZ())).getBlock()).toList());
         click("Back to building");
         assertNull(mc.screen);
-        BlockPos at = game.player().blockPosition().offset(2, 0, 0);
-        game.run("/give Dev minecraft:stone 1", "slot 0", "use " + at.getX() + " 15 " + at.getZ() + " UP", "/prisato design", "tick");
+        game.run("/give Dev minecraft:stone 1", "slot 0", "use " + (plot.getX() + 2) + " 15 " + plot.getZ() + " UP", "/prisato design", "tick");
         click("Save and leave");
         assertEquals(1, BlueprintLibrary.get("gate").blocks.size());
+        assertEquals(p.getUUID(), BlueprintLibrary.get("gate").author);
         assertEquals(game.console.server().overworld(), game.level());
+        assertEquals(GameType.SURVIVAL, p.gameMode.getGameModeForPlayer());
+        assertTrue(game.run("inv").contains("3 minecraft:dirt"), "the inventory is handed back");
 
         enter();
         game.run("tick 10", "key P", "tick");

@@ -41,8 +41,8 @@ class AreaWorkTest {
     private CommandTableBlockEntity table;
     private List<Integer> workers;
 
-    /** The table at 2 64 2, RTS mode entered there, n workers spawned by the table's button (within 3 of it, so
-     *  cells to be filled lie outside that square: see the report). */
+    /** The table at 2 64 2, RTS mode entered there, n workers spawned by the table's button (within 3 of it). Cells
+     *  to be filled lie outside that square and away from the player at 0 64 0: a fill waits while a body stands in a cell. */
     private void start(int n) {
         table = g.table(2, 2);
         g.send(new EnterRtsPayload(table.getBlockPos()));
