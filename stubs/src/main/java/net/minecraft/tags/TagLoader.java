@@ -2,19 +2,16 @@
 package net.minecraft.tags;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.util.StandInJson;
 
 public final class TagLoader {
     private static final Map<TagKey<?>, Set<ResourceLocation>> CACHE = new ConcurrentHashMap<>();
@@ -34,15 +31,13 @@ public final class TagLoader {
     private static Set<ResourceLocation> load(String dir, ResourceLocation tag, Set<ResourceLocation> seen) {
         Set<ResourceLocation> out = new LinkedHashSet<>();
         if (!seen.add(tag)) return out;
-        String path = "data/" + tag.getNamespace() + "/tags/" + dir + "/" + tag.getPath() + ".json";
+        String path = tag.getNamespace() + "/tags/" + dir + "/" + tag.getPath() + ".json";
         try {
-            for (URL url : Collections.list(TagLoader.class.getClassLoader().getResources(path))) {
-                try (Reader in = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    for (JsonElement v : JsonParser.parseReader(in).getAsJsonObject().getAsJsonArray("values")) {
-                        String s = (v.isJsonObject() ? v.getAsJsonObject().get("id") : v).getAsString();
-                        if (s.startsWith("#")) out.addAll(load(dir, ResourceLocation.parse(s.substring(1)), seen));
-                        else out.add(ResourceLocation.parse(s));
-                    }
+            for (URL url : Collections.list(TagLoader.class.getClassLoader().getResources("data/" + path))) {
+                for (JsonElement v : new StandInJson.Resource(path, url).json().getAsJsonObject().getAsJsonArray("values")) {
+                    String s = (v.isJsonObject() ? v.getAsJsonObject().get("id") : v).getAsString();
+                    if (s.startsWith("#")) out.addAll(load(dir, ResourceLocation.parse(s.substring(1)), seen));
+                    else out.add(ResourceLocation.parse(s));
                 }
             }
         } catch (IOException e) {
