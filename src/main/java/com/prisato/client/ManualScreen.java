@@ -284,13 +284,15 @@ public class ManualScreen extends Screen {
             boolean bullet = !entry.startsWith("~");
             String text = bullet ? entry : entry.substring(1);
             List<FormattedCharSequence> wrapped = font.split(Component.literal(text), TEXT_W - (bullet ? 7 : 0));
-            if (current.size() + wrapped.size() > LINES_PER_PAGE) {
-                out.add(current);
-                current = new ArrayList<>();
-                current.add(line(heading(chapter.title() + " (cont.)"), 0));
-                current.add(line(Component.empty(), 0));
-            }
             for (int i = 0; i < wrapped.size(); i++) {
+                // An entry starts on a new page unless it fits; one longer than a page runs on over the next.
+                if (current.size() == LINES_PER_PAGE
+                        || i == 0 && current.size() > 2 && current.size() + wrapped.size() > LINES_PER_PAGE) {
+                    out.add(current);
+                    current = new ArrayList<>();
+                    current.add(line(heading(chapter.title() + " (cont.)"), 0));
+                    current.add(line(Component.empty(), 0));
+                }
                 if (bullet && i == 0) {
                     // Real bullet glyph on the first line; continuation lines
                     // hang-indent by 7px so they sit under the text.

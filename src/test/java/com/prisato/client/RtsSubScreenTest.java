@@ -113,6 +113,17 @@ class RtsSubScreenTest {
         game.run("scroll 200 100 1");
         click("<");
         assertTrue(game.run("screen").contains("\"Page 1 of "));
+        // every page's text ends above the page arrows (y 169), the long mine zone entry's too
+        String all = "";
+        do {
+            s = game.run("key RIGHT", "screen");
+            all += s;
+            for (String l : s.split("\n")) {
+                String[] w = l.trim().split(" ");
+                if (w[0].equals("text") && w[2].equals("#000000")) assertTrue(Integer.parseInt(w[1].split(",")[1]) <= 160, s);
+            }
+        } while (!s.matches("(?s).*\"Page (\\d+) of \\1\".*"));
+        assertTrue(all.contains("Mine zone: drag a"));
         click("Done");
         assertInstanceOf(RtsScreen.class, mc.screen);
     }
