@@ -223,11 +223,12 @@ public class WorkerEntity extends PathfinderMob {
 
     /**
      * With the water clutch enabled the worker is willing to take drops of
-     * up to 64 blocks.
+     * up to 64 blocks, except where its real water would evaporate.
      */
     @Override
     public int getMaxFallDistance() {
-        return Config.WATER_CLUTCH.get() ? 64 : super.getMaxFallDistance();
+        return Config.WATER_CLUTCH.get() && !(Config.REAL_CLUTCH_WATER.get() && level().dimensionType().ultraWarm())
+                ? 64 : super.getMaxFallDistance();
     }
 
     /**
