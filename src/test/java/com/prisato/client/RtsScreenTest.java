@@ -21,6 +21,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.projectile.Arrow;
 import net.minecraft.world.entity.vehicle.Boat;
@@ -187,6 +188,14 @@ class RtsScreenTest {
         assertTrue(screen().contains("Attack: Bow"));
         clickAt(ground(0, 8), "right", "alt");
         assertTrue(game.tickUntil(() -> !game.level().getEntitiesOfClass(Arrow.class, new AABB(-20, 50, -20, 30, 90, 30)).isEmpty(), 200));
+        // an end crystal shot at a place hurts the hostile there, not the horse beside it
+        game.run("key O", "tick 40");
+        assertTrue(screen().contains("Attack: End"));
+        clickAt(ground(0, 8), "right", "alt");
+        Zombie hostile = summon(Zombie.class, "minecraft:zombie", 0, 8);
+        Horse horse = summon(Horse.class, "minecraft:horse", 2, 8);
+        assertTrue(game.tickUntil(() -> !hostile.isAlive(), 300));
+        assertEquals(horse.getMaxHealth(), horse.getHealth());
     }
 
     @Test

@@ -195,6 +195,10 @@ public class AttackOrder implements WorkerOrder {
         }
         double distSq = w.distanceToSqr(aim);
         w.getLookControl().setLookAt(aim.x, aim.y, aim.z);
+        if (effectiveStyle() == SWORD) {
+            // Crystals disallowed: melee the hostile there; a sword has nothing to hit at a bare spot.
+            return creature == null ? Status.DONE : sword(w, creature, w.distanceToSqr(creature));
+        }
         return ranged(w, level, aim, creature, distSq, effectiveStyle() == CRYSTAL);
     }
 
@@ -319,8 +323,8 @@ public class AttackOrder implements WorkerOrder {
 
     private boolean isEnemy(LivingEntity e) {
         if (e instanceof WorkerEntity || !e.isAlive()) return false;
-        return !(e instanceof Player)
-                || Config.WORKERS_ATTACK_PLAYERS.get();
+        return e instanceof Player ? Config.WORKERS_ATTACK_PLAYERS.get()
+                : e instanceof Enemy || e.getId() == targetId;
     }
 
     @Override
