@@ -666,7 +666,8 @@ public class AreaTask {
     }
 
     /** Completion re-scan (at most {@link #MAX_AUDITS} times): collects loaded cells that still
-     *  need work, re-opens them as one new stage, lowers {@code done} accordingly and returns true.
+     *  need work, re-opens them as a new stage (a blueprint's clearing as one before its builds),
+     *  lowers {@code done} accordingly and returns true.
      *  FARM/HARVEST orders and cancelled orders are never re-scanned. */
     public synchronized boolean audit(net.minecraft.server.level.ServerLevel level) {
         if (audits >= MAX_AUDITS || cancelled) return false;
@@ -678,10 +679,22 @@ public class AreaTask {
             if (level.hasChunkAt(p) && probe.needsWorkAt(level, p)) wrong.add(p);
         });
         if (wrong.isEmpty()) return false;
-        Stage st = new Stage(type == AreaTask.Type.DIG || (type == AreaTask.Type.FLUID && fluid == AreaTask.Fluid.DRAIN));
-        stages.add(st);
-        register(st, wrong);
         done = Math.max(0, done - wrong.size());
+        // As populate orders them: a mine top-down, a blueprint's clearing top-down before its builds.
+        if (type == AreaTask.Type.BLUEPRINT && !mixed) {
+            List<BlockPos> clear = new ArrayList<>();
+            wrong.removeIf(p -> plan.get(p).isAir() && clear.add(p));
+            if (!clear.isEmpty()) {
+                Stage cs = new Stage(true);
+                stages.add(cs);
+                register(cs, clear);
+            }
+        }
+        if (!wrong.isEmpty()) {
+            Stage st = new Stage(mixed || type == AreaTask.Type.DIG || (type == AreaTask.Type.FLUID && fluid == AreaTask.Fluid.DRAIN));
+            stages.add(st);
+            register(st, wrong);
+        }
         skipped = 0;
         deferrals.clear();
         return true;

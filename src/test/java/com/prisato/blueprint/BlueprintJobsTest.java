@@ -116,7 +116,7 @@ class BlueprintJobsTest {
     }
 
     @Test
-    void placedBlueprintIsBuiltFromTheTableStorage() {
+    void placedBlueprintIsBuiltFromTheTableStorage() throws Exception {
         table.insert(new ItemStack(Items.STONE, 5));
         table.insert(new ItemStack(Items.COBBLESTONE, 5));
         assertTrue(game.tickUntil(() -> !workers().isEmpty(), 100));
@@ -127,6 +127,17 @@ class BlueprintJobsTest {
         assertTrue(game.tickUntil(() -> level.getBlockState(new BlockPos(6, 65, 1)) == STONE
                 && level.getBlockState(new BlockPos(6, 65, 2)) == COBBLE, 1200));
         assertEquals(List.of(4, 4), List.of(table.count(Items.STONE), table.count(Items.COBBLESTONE)));
+        // air above the stone, found filled when the job ends: re-opened and cleared from the top down
+        BlueprintLibrary.save(new Blueprint("tower", "Tower", 1, 3, 1, 0, null,
+                Map.of(BlockPos.ZERO, STONE, new BlockPos(0, 1, 0), Blocks.AIR.defaultBlockState(), new BlockPos(0, 2, 0), Blocks.AIR.defaultBlockState())));
+        game.send(new BlueprintPlacePayload("tower", new BlockPos(8, 64, 6), 0, 0,
+                workers().stream().map(WorkerEntity::getId).toList()));
+        game.run("/fill 8 65 6 8 66 6 minecraft:dirt");
+        BlockPos lower = new BlockPos(8, 65, 6), upper = lower.above();
+        assertTrue(game.tickUntil(() -> level.getBlockState(lower).isAir() || level.getBlockState(upper).isAir(), 1200));
+        assertTrue(level.getBlockState(upper).isAir() && !level.getBlockState(lower).isAir());
+        assertTrue(game.tickUntil(() -> level.getBlockState(lower).isAir() && table.tasks().tasks().isEmpty(), 600));
+        assertEquals(STONE, level.getBlockState(lower.below()));
     }
 
     private List<WorkerEntity> workers() {
