@@ -150,7 +150,7 @@ public final class BlueprintLibrary {
                             + stripExtension(relative).replaceAll("[^A-Za-z0-9_\\-. ]+", "~");
                     String display = bp.name.equals(stripExtension(p.getFileName().toString()))
                             ? stripExtension(relative) : bp.name;
-                    EXTERNAL.put(id, p);
+                    EXTERNAL.putIfAbsent(id, p);
                     byId.putIfAbsent(id, bp.asExternal(id, display));
                 }
             } catch (IOException | RuntimeException ignored) {

@@ -5,6 +5,7 @@ import com.prisato.network.BlueprintEntry;
 import com.prisato.network.BlueprintViewPayload;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -94,8 +95,9 @@ public final class GhostClient {
         if (rotation != builtRotation) {
             builtRotation = rotation;
             Blueprint turned = source.rotated(rotation);
-            // Only blocks that show; fully enclosed ones are skipped.
-            Set<BlockPos> all = turned.blocks.keySet();
+            // Only blocks that show; fully enclosed ones are skipped (air encloses nothing).
+            Set<BlockPos> all = new HashSet<>();
+            turned.blocks.forEach((pos, state) -> { if (!state.isAir()) all.add(pos); });
             List<Ghost> visible = new ArrayList<>();
             for (var e : turned.blocks.entrySet()) {
                 if (!e.getValue().isAir() && exposed(all, e.getKey())) {

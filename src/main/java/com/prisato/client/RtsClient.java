@@ -492,6 +492,7 @@ public final class RtsClient {
         for (WorkerEntity w : workers(mc)) if (all.size() < MAX_IDS) all.add(w.getId());
         if (all.isEmpty()) return;
         PacketDistributor.sendToServer(new MoveOrderPayload(target, false, all));
+        orderTick = ticks;
         for (int id : all) plans.put(id, new ArrayList<>(List.of(new Plan(0, Vec3.atBottomCenterOf(target), -1))));
         marker(target);
     }

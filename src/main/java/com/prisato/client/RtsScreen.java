@@ -252,6 +252,8 @@ public class RtsScreen extends Screen {
         super.render(g, mouseX, mouseY, partialTick);
         Minecraft mc = minecraft;
         if (mc == null || mc.level == null || !RtsClient.isActive()) return;
+        // Anything under our panels (as last drawn) behaves as if the world were not there.
+        boolean hudHover = overHud(mouseX, mouseY);
         buttons.clear();
         blockers.clear();
         hoverTip = null;
@@ -259,8 +261,6 @@ public class RtsScreen extends Screen {
 
         List<WorkerEntity> workers = RtsClient.workers(mc);
 
-        // Anything under our panels behaves as if the world were not there.
-        boolean hudHover = overHud(mouseX, mouseY);
         RtsClient.Mode mode = RtsClient.mode();
         boolean selectMode = mode == RtsClient.Mode.SELECT;
         WorkerEntity hoveredWorker = (!selecting && selectMode && !hudHover) ? RtsClient.pickWorker(mc, mouseX, mouseY) : null;
@@ -348,7 +348,7 @@ public class RtsScreen extends Screen {
                 || RtsClient.mode() == RtsClient.Mode.STORAGE;
         String hint = RtsClient.mode() == RtsClient.Mode.PLACE
                 ? "Click: build   , . rotate   PgUp/PgDn height   Home/End depth   RMB: cancel"
-                : RtsClient.hasArea()
+                : RtsClient.hasArea() && RtsClient.mode() != RtsClient.Mode.AUTO
                 ? (flat ? "Click the opposite corner   RMB or Esc: cancel"
                         : "Opposite corner   PgUp/PgDn height   Home/End depth   RMB: cancel")
                 : RtsClient.mode() == RtsClient.Mode.AUTO

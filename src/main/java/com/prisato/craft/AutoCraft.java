@@ -344,8 +344,8 @@ public final class AutoCraft {
                 int c = cost(before);
                 // Ties go to the option that reuses shortages already recorded.
                 int reuse = 0;
-                for (Item k : shortage.keySet()) {
-                    if (before.shortage().containsKey(k)) reuse++;
+                for (Map.Entry<Item, Integer> k : shortage.entrySet()) {
+                    if (k.getValue() > before.shortage().getOrDefault(k.getKey(), k.getValue())) reuse++;
                 }
                 State after = snap();
                 restore(before);

@@ -238,12 +238,12 @@ public final class WorkerActions {
     }
 
     /** Whether dropping down this column within 64 blocks lands in water or on a solid, non-dangerous
-     *  block, with no lava on the way. */
+     *  block, with no lava or other hazard on the way. */
     public static boolean safeToDrop(Level level, BlockPos top) {
         for (int y = top.getY() - 1; y >= level.getMinBuildHeight() && top.getY() - y <= 64; y--) {
             BlockPos p = new BlockPos(top.getX(), y, top.getZ());
             BlockState s = level.getBlockState(p);
-            if (s.getFluidState().is(FluidTags.LAVA)) {
+            if (dangerous(s)) {
                 return false;
             }
             if (s.getFluidState().is(FluidTags.WATER)) {

@@ -32,8 +32,9 @@ public record AreaTaskPayload(int kind, int shape, int filter, BlockPos a, Block
         buf.writeBlockPos(p.a);
         buf.writeBlockPos(p.b);
         buf.writeResourceLocation(p.item);
-        buf.writeVarInt(p.workers.size());
-        for (int id : p.workers) buf.writeVarInt(id);
+        int n = Math.min(p.workers.size(), MAX_WORKERS);
+        buf.writeVarInt(n);
+        for (int i = 0; i < n; i++) buf.writeVarInt(p.workers.get(i));
     }
 
     private static AreaTaskPayload read(RegistryFriendlyByteBuf buf) {
@@ -43,7 +44,7 @@ public record AreaTaskPayload(int kind, int shape, int filter, BlockPos a, Block
         BlockPos a = buf.readBlockPos();
         BlockPos b = buf.readBlockPos();
         ResourceLocation item = buf.readResourceLocation();
-        int n = Math.min(buf.readVarInt(), MAX_WORKERS);
+        int n = Math.max(0, Math.min(buf.readVarInt(), MAX_WORKERS));
         java.util.List<Integer> workers = new java.util.ArrayList<>(n);
         for (int i = 0; i < n; i++) workers.add(buf.readVarInt());
         return new AreaTaskPayload(kind, shape, filter, a, b, item, workers);

@@ -766,7 +766,7 @@ public class WorkPartOrder implements WorkerOrder {
         if (!WorkerActions.mayPlace(worker, current)) { completeCell(); return Status.RUNNING; }
         // Wait for anyone standing in the cell to move, like build.
         if (blocked(level)) {
-            if (++waitTicks > MATERIAL_WAIT_TICKS) completeCell();
+            if (++waitTicks > MATERIAL_WAIT_TICKS) deferCell(worker);
             return Status.RUNNING;
         }
         if (!pay(level, table, net.minecraft.world.item.Items.CHEST,1))
