@@ -250,7 +250,7 @@ public final class WorkerActions {
                 return true;
             }
             if (!s.getCollisionShape(level, p).isEmpty()) {
-                return !dangerous(s);
+                return true; // a solid landing; dangerous ones were refused above
             }
         }
         return false;
