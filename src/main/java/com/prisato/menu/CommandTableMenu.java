@@ -44,7 +44,7 @@ public class CommandTableMenu extends AbstractContainerMenu {
     public static final int BTN_PAGE_NEXT = 101;
 
     /** 54 command-table slots; the rest are the player's. */
-    private static final int TABLE_SLOTS = 54;
+    private static final int TABLE_SLOTS = CommandTableBlockEntity.VISIBLE_SLOTS;
     private static final int PLAYER_END = TABLE_SLOTS + 36;
 
     private final ContainerLevelAccess access;
@@ -196,8 +196,8 @@ public class CommandTableMenu extends AbstractContainerMenu {
         // buttons need permission to configure the table.
         if (table == null) return false;
         if (id == BTN_PAGE_PREV || id == BTN_PAGE_NEXT) {
-            int pages = 4;
-            page.set((page.get() + (id == BTN_PAGE_NEXT ? 1 : pages - 1)) % pages);
+            page.set((page.get() + (id == BTN_PAGE_NEXT ? 1 : CommandTableBlockEntity.PAGES - 1))
+                    % CommandTableBlockEntity.PAGES);
             return true;
         }
         if (!table.canConfigure(player)) {
