@@ -401,19 +401,19 @@ public class CommandTableBlockEntity extends BlockEntity implements MenuProvider
     public boolean handleButton(int id) {
         int sizeBefore = maxWorkers;
         switch (id) {
-            case 0 -> respawnEnabled = !respawnEnabled;
-            case 1 -> respawnDelaySeconds = Math.max(Config.MIN_RESPAWN_SECONDS.get(), respawnDelaySeconds - 5);
-            case 2 -> respawnDelaySeconds = Math.min(3600, respawnDelaySeconds + 5);
-            case 3 -> maxWorkers = Math.max(0, maxWorkers - 1);
-            case 4 -> maxWorkers = Math.min(Config.MAX_WORKERS_CAP.get(), maxWorkers + 1);
-            case 5 -> maxWorkers = Math.max(0, maxWorkers - 10);
-            case 6 -> maxWorkers = Math.min(Config.MAX_WORKERS_CAP.get(), maxWorkers + 10);
-            case 7 -> toolTier = toolTier.next();
-            case 8 -> {
+            case CommandTableMenu.BTN_RESPAWN -> respawnEnabled = !respawnEnabled;
+            case CommandTableMenu.BTN_DELAY_DOWN -> respawnDelaySeconds = Math.max(Config.MIN_RESPAWN_SECONDS.get(), respawnDelaySeconds - 5);
+            case CommandTableMenu.BTN_DELAY_UP -> respawnDelaySeconds = Math.min(3600, respawnDelaySeconds + 5);
+            case CommandTableMenu.BTN_MAX_DOWN -> maxWorkers = Math.max(0, maxWorkers - 1);
+            case CommandTableMenu.BTN_MAX_UP -> maxWorkers = Math.min(Config.MAX_WORKERS_CAP.get(), maxWorkers + 1);
+            case CommandTableMenu.BTN_MAX_DOWN_10 -> maxWorkers = Math.max(0, maxWorkers - 10);
+            case CommandTableMenu.BTN_MAX_UP_10 -> maxWorkers = Math.min(Config.MAX_WORKERS_CAP.get(), maxWorkers + 10);
+            case CommandTableMenu.BTN_TIER -> toolTier = toolTier.next();
+            case CommandTableMenu.BTN_SPAWN -> {
                 if (level instanceof ServerLevel sl && workers.size() < maxWorkers) spawnWorker(sl);
             }
-            case 9 -> freeMaterials = Config.ALLOW_FREE_MATERIALS.get() && !freeMaterials;
-            case 10 -> workPaused = !workPaused;
+            case CommandTableMenu.BTN_FREE -> freeMaterials = Config.ALLOW_FREE_MATERIALS.get() && !freeMaterials;
+            case CommandTableMenu.BTN_PAUSE -> workPaused = !workPaused;
             default -> { return false; }
         }
         // changing the colony size changes the roster: loaded and unloaded workers both count
