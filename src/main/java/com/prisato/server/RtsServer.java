@@ -11,6 +11,7 @@ import com.prisato.entity.WorkerCommands;
 import com.prisato.entity.WorkerEntity;
 import com.prisato.entity.order.AttackOrder;
 import com.prisato.entity.order.MountOrder;
+import com.prisato.menu.CommandTableMenu;
 import com.prisato.network.AreaTaskPayload;
 import com.prisato.network.AttackGroundPayload;
 import com.prisato.network.AttackOrderPayload;
@@ -588,7 +589,7 @@ public final class RtsServer {
         CommandTableBlockEntity table = activeTableEntity(player);
         if (table == null) return;
         // Button 9 toggles free materials.
-        if (payload.button() == 9
+        if (payload.button() == CommandTableMenu.BTN_FREE
                 && !Config.ALLOW_FREE_MATERIALS.get()) {
             player.displayClientMessage(Component.translatable("message.prisato.creative_disabled"), true);
             return;
