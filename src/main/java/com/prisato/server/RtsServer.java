@@ -140,9 +140,9 @@ public final class RtsServer {
         // The target must be in range of the table.
         if (!inRange(player, tablePos, target.blockPosition())) return;
         // Style 2 (crystals) falls back to 0 when the server disallows it.
-        int style = Mth.clamp(payload.style(), 0, 2);
-        if (style == 2 && !Config.ALLOW_CRYSTAL_ATTACK.get()) {
-            style = 0;
+        int style = Mth.clamp(payload.style(), AttackOrder.SWORD, AttackOrder.CRYSTAL);
+        if (style == AttackOrder.CRYSTAL && !Config.ALLOW_CRYSTAL_ATTACK.get()) {
+            style = AttackOrder.SWORD;
         }
         for (WorkerEntity worker : resolve(level, tablePos, payload.workers())) {
             AttackOrder order = new AttackOrder(target.getId(), style);
@@ -302,9 +302,9 @@ public final class RtsServer {
         if (!(ctx.player() instanceof ServerPlayer player)) return;
         BlockPos tablePos = activeTable(player);
         if (tablePos == null) return;
-        int style = Mth.clamp(payload.style(), 1, 2);
-        if (style == 2 && !Config.ALLOW_CRYSTAL_ATTACK.get()) {
-            style = 1;
+        int style = Mth.clamp(payload.style(), AttackOrder.BOW, AttackOrder.CRYSTAL);
+        if (style == AttackOrder.CRYSTAL && !Config.ALLOW_CRYSTAL_ATTACK.get()) {
+            style = AttackOrder.BOW;
         }
         ServerLevel level = player.serverLevel();
         BlockPos point = payload.point();
