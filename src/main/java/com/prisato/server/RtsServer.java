@@ -544,7 +544,7 @@ public final class RtsServer {
         int made = 0;
         boolean creative = table.freeMaterials();
         for (int i = 0; i < times; i++) {
-            Map<Item, Integer> plan = CraftingHelper.plan(recipe, creative ? i2 -> 1_000_000 : table::count);
+            Map<Item, Integer> plan = CraftingHelper.plan(recipe, creative ? item -> 1_000_000 : table::count);
             if (plan == null) break;
             boolean ok = true;
             for (Map.Entry<Item, Integer> e : plan.entrySet())
