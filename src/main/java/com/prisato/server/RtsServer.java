@@ -536,7 +536,7 @@ public final class RtsServer {
         if (holder.isEmpty() || !(holder.get().value() instanceof net.minecraft.world.item.crafting.CraftingRecipe recipe)) return;
         @SuppressWarnings("unchecked")
         RecipeHolder<net.minecraft.world.item.crafting.CraftingRecipe> craftingHolder =
-                (RecipeHolder<net.minecraft.world.item.crafting.CraftingRecipe>) (RecipeHolder<?>) holder.get();
+                (RecipeHolder<net.minecraft.world.item.crafting.CraftingRecipe>) holder.get();
         if (!CraftingHelper.isCraftable(craftingHolder, level.registryAccess())) return;
         ItemStack result = recipe.getResultItem(level.registryAccess());
 
