@@ -10,7 +10,6 @@ import net.neoforged.fml.config.ModConfig;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
-import net.neoforged.neoforge.items.IItemHandler;
 
 @Mod(PrisaTo.MODID)
 public class PrisaTo {
@@ -33,6 +32,6 @@ public class PrisaTo {
 	/** Expose the table's inventory as an item handler (hoppers, pipes). */
 	private void registerCapabilities(RegisterCapabilitiesEvent event) {
 		event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, ModRegistry.COMMAND_TABLE_BE.get(),
-				(be, side) -> (IItemHandler) be.getInventory());
+				(be, side) -> be.getInventory());
 	}
 }
