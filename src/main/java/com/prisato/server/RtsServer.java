@@ -489,18 +489,18 @@ public final class RtsServer {
 
         // Upfront cost: every cell that is not already the planned block needs its item.
         java.util.Map<Item, Integer> need = new java.util.LinkedHashMap<>();
-        java.util.Map<Item, java.util.List<Item>> stand = new java.util.HashMap<>();
+        java.util.Map<Item, java.util.List<Item>> optionsOf = new java.util.HashMap<>();
         for (java.util.Map.Entry<BlockPos, BlockState> e : plan.entrySet()) {
             if (level.getBlockState(e.getKey()) == e.getValue()) continue; // already built
             java.util.List<Item> options = Blueprint.costOptions(e.getValue());
             if (options.isEmpty()) continue;
             need.merge(options.get(0), Blueprint.costCount(e.getValue()), Integer::sum);
-            stand.putIfAbsent(options.get(0), options);
+            optionsOf.putIfAbsent(options.get(0), options);
         }
         java.util.Map<Item, Integer> shortage = new java.util.LinkedHashMap<>();
         for (java.util.Map.Entry<Item, Integer> e : need.entrySet()) {
             boolean ok = false;
-            for (Item option : stand.get(e.getKey()))
+            for (Item option : optionsOf.get(e.getKey()))
                 ok |= table.hasMaterials(option, e.getValue());
             if (!ok) shortage.put(e.getKey(), e.getValue());
         }
