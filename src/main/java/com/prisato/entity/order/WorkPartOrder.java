@@ -35,7 +35,7 @@ import net.minecraft.world.phys.Vec3;
  * taken.
  */
 public class WorkPartOrder implements WorkerOrder {
-    private static final double REACH_SQ = 19.360000000000003;
+    private static final double REACH_SQ = 4.4 * 4.4;
 
     private final AreaTask task;
     /** The local share of work, taken from the global pool in one reservation. */
