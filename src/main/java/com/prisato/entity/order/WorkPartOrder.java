@@ -459,7 +459,7 @@ public class WorkPartOrder implements WorkerOrder {
         }
         if (breakProgress >= breakNeeded) {
             WorkerActions.finishBreak(worker, current);
-            if (level instanceof ServerLevel sl1) sl1.destroyBlockProgress(worker.getId(), current, -1);
+            if (level instanceof ServerLevel sl) sl.destroyBlockProgress(worker.getId(), current, -1);
             breakNeeded = 0;
             return true;
         }
