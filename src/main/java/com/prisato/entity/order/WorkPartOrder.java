@@ -60,7 +60,7 @@ public class WorkPartOrder implements WorkerOrder {
     private int cellTicks;
     private static final int MAX_WALK_RETRIES = 3;
     /** Ticks to wait out a mover in the way before giving the cell up. */
-    private static final int MATERIAL_WAIT_TICKS = 60;
+    private static final int OCCUPANT_WAIT_TICKS = 60;
     /** Past this on one cell it's unreachable; put it back rather than hold up the rest. */
     private static final int CELL_TIMEOUT_TICKS = 500;
     /** Block update flags for blueprint placement (2 | 16: send to clients, skip neighbour shape updates). */
@@ -585,7 +585,7 @@ public class WorkPartOrder implements WorkerOrder {
         boolean solid = item instanceof net.minecraft.world.item.BlockItem bi
                 && bi.getBlock().defaultBlockState().canOcclude();
         if (solid && blocked(level)) {
-            if (++waitTicks > MATERIAL_WAIT_TICKS) deferCell(worker);
+            if (++waitTicks > OCCUPANT_WAIT_TICKS) deferCell(worker);
             return Status.RUNNING;
         }
         if (!pay(level, table, item, 1)) return outOfMaterials(level, worker, item, 1, table);
@@ -627,7 +627,7 @@ public class WorkPartOrder implements WorkerOrder {
         if (table == null) { failReason = "no Command Table"; return Status.FAILED; }
         // A solid block would seal whoever stands in the cell: wait for them to move.
         if (want.canOcclude() && blocked(level)) {
-            if (++waitTicks > MATERIAL_WAIT_TICKS) deferCell(worker);
+            if (++waitTicks > OCCUPANT_WAIT_TICKS) deferCell(worker);
             return Status.RUNNING;
         }
         if (!WorkerActions.mayPlace(worker, current)) { completeCell(); return Status.RUNNING; }
@@ -766,7 +766,7 @@ public class WorkPartOrder implements WorkerOrder {
         if (!WorkerActions.mayPlace(worker, current)) { completeCell(); return Status.RUNNING; }
         // Wait for anyone standing in the cell to move, like build.
         if (blocked(level)) {
-            if (++waitTicks > MATERIAL_WAIT_TICKS) deferCell(worker);
+            if (++waitTicks > OCCUPANT_WAIT_TICKS) deferCell(worker);
             return Status.RUNNING;
         }
         if (!pay(level, table, net.minecraft.world.item.Items.CHEST,1))
