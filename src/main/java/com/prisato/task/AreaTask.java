@@ -489,16 +489,16 @@ public class AreaTask {
         if (picked.isEmpty()) return null;
 
         // Seed: lowest distance plus crowding penalty.
-        Candidate score = null;
-        double best = Double.MAX_VALUE;
+        Candidate seed = null;
+        double bestScore = Double.MAX_VALUE;
         for (Candidate c : picked) {
             double s = c.distance() + crowdPenalty(c.pos());
-            if (s < best) {
-                best = s;
-                score = c;
+            if (s < bestScore) {
+                bestScore = s;
+                seed = c;
             }
         }
-        BlockPos start = score.pos();
+        BlockPos start = seed.pos();
         // Breadth-first growth over connected ready cells.
         int want = Math.max(1, Math.min(MAX_PART_CELLS, usable));
         List<BlockPos> part = new ArrayList<>(want);
