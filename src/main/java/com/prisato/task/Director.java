@@ -84,13 +84,13 @@ final class Director {
 
         // Workers nearest to any open task are dispatched first; a lone worker needs no sort.
         if (open.size() > 0 && idle.size() > 1) {
-            Map<WorkerEntity, Double> curbside = new IdentityHashMap<>();
+            Map<WorkerEntity, Double> nearestOpen = new IdentityHashMap<>();
             for (WorkerEntity worker : idle) {
                 double nearest = Double.MAX_VALUE;
                 for (AreaTask task : open) nearest = Math.min(nearest, task.distanceTo(worker.position()));
-                curbside.put(worker, nearest);
+                nearestOpen.put(worker, nearest);
             }
-            idle.sort(Comparator.comparingDouble(curbside::get));
+            idle.sort(Comparator.comparingDouble(nearestOpen::get));
         }
 
         // 3) Dispatch: best task per idle worker; a task with no part to hand out is dropped
