@@ -71,7 +71,7 @@ public class AttackOrder implements WorkerOrder {
 
     private int ticks;
     private int cooldown;
-    private int stuckTicks;
+    private int stuckChecks;
     private double bestDistance = Double.MAX_VALUE;
     private int shotsLeft;
     private String failReason;
@@ -249,13 +249,13 @@ public class AttackOrder implements WorkerOrder {
         }
         if (ticks % 20 == 0) {
             if (distSq > bestDistance - 1.0) {
-                if (++stuckTicks >= 5) {
+                if (++stuckChecks >= 5) {
                     failReason = "cannot get in range";
                     return Status.FAILED;
                 }
             } else {
                 bestDistance = distSq;
-                stuckTicks = 0;
+                stuckChecks = 0;
             }
         }
         return Status.RUNNING;
