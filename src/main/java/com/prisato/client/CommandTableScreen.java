@@ -46,20 +46,20 @@ public class CommandTableScreen extends AbstractContainerScreen<CommandTableMenu
         int y = topPos;
 
         // Page arrows sit on the chest's own header.
-        addRenderableWidget(Button.builder(Component.literal("<"), b -> press(100))
+        addRenderableWidget(Button.builder(Component.literal("<"), b -> press(CommandTableMenu.BTN_PAGE_PREV))
                 .bounds(leftPos + 118, topPos + 4, 14, 12).build());
-        addRenderableWidget(Button.builder(Component.literal(">"), b -> press(101))
+        addRenderableWidget(Button.builder(Component.literal(">"), b -> press(CommandTableMenu.BTN_PAGE_NEXT))
                 .bounds(leftPos + 156, topPos + 4, 14, 12).build());
 
-        respawnBtn = add(x, y + 18, 108, 20, Component.empty(), 0);
-        add(x, y + 62, 52, 20, Component.literal("-5s"), 1);
-        add(x + 56, y + 62, 52, 20, Component.literal("+5s"), 2);
-        add(x, y + 108, 26, 20, Component.literal("-10"), 5);
-        add(x + 27, y + 108, 26, 20, Component.literal("-1"), 3);
-        add(x + 54, y + 108, 26, 20, Component.literal("+1"), 4);
-        add(x + 81, y + 108, 26, 20, Component.literal("+10"), 6);
-        add(x, y + 132, 108, 18, Component.translatable("gui.prisato.spawn"), 8);
-        tierBtn = add(x, y + 154, 108, 20, Component.empty(), 7);
+        respawnBtn = add(x, y + 18, 108, 20, Component.empty(), CommandTableMenu.BTN_RESPAWN);
+        add(x, y + 62, 52, 20, Component.literal("-5s"), CommandTableMenu.BTN_DELAY_DOWN);
+        add(x + 56, y + 62, 52, 20, Component.literal("+5s"), CommandTableMenu.BTN_DELAY_UP);
+        add(x, y + 108, 26, 20, Component.literal("-10"), CommandTableMenu.BTN_MAX_DOWN_10);
+        add(x + 27, y + 108, 26, 20, Component.literal("-1"), CommandTableMenu.BTN_MAX_DOWN);
+        add(x + 54, y + 108, 26, 20, Component.literal("+1"), CommandTableMenu.BTN_MAX_UP);
+        add(x + 81, y + 108, 26, 20, Component.literal("+10"), CommandTableMenu.BTN_MAX_UP_10);
+        add(x, y + 132, 108, 18, Component.translatable("gui.prisato.spawn"), CommandTableMenu.BTN_SPAWN);
+        tierBtn = add(x, y + 154, 108, 20, Component.empty(), CommandTableMenu.BTN_TIER);
 
         if (!RtsClient.isActive()) {
             addRenderableWidget(Button.builder(Component.translatable("gui.prisato.enter_rts"), b -> {
