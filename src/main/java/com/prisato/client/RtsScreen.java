@@ -2,6 +2,7 @@ package com.prisato.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.prisato.entity.WorkerEntity;
+import com.prisato.menu.CommandTableMenu;
 import com.prisato.network.BlueprintEntry;
 import com.prisato.network.MaterialsPayload;
 import com.prisato.network.TaskInfo;
@@ -571,7 +572,7 @@ public class RtsScreen extends Screen {
                 creative
                         ? "CREATIVE: workers build and craft with unlimited materials, and the palette shows every block. Click for Survival."
                         : "SURVIVAL: workers use the shared storage. Click for Creative (unlimited materials, every block).",
-                () -> RtsClient.sendTableButton(9));
+                () -> RtsClient.sendTableButton(CommandTableMenu.BTN_FREE));
         iconButton(g, mx, my, x + 234, y, new ItemStack(Items.PAPER), showMaterials,
                 "Materials: what your jobs still need, and what is missing",
                 () -> showMaterials = !showMaterials);
@@ -713,7 +714,8 @@ public class RtsScreen extends Screen {
 
         g.drawString(font, "Workers: minus dismisses, plus adds", x + 6, y + 19, 0x999999, false);
         int bw = (inner - 12) / 4, by = y + 29;
-        int[] ids = { 5, 3, 4, 6 };
+        int[] ids = { CommandTableMenu.BTN_MAX_DOWN_10, CommandTableMenu.BTN_MAX_DOWN,
+                CommandTableMenu.BTN_MAX_UP, CommandTableMenu.BTN_MAX_UP_10 };
         String[] labels = { "-10", "-1", "+1", "+10" };
         for (int i = 0; i < 4; i++) {
             int id = ids[i];
@@ -724,21 +726,21 @@ public class RtsScreen extends Screen {
         }
 
         textButton(g, mx, my, x + 6, y + 47, inner, 14, "Respawn: " + (RtsClient.respawnEnabled() ? "On" : "Off"),
-                "Keep the colony at its maximum size by replacing lost workers.", () -> RtsClient.sendTableButton(0));
+                "Keep the colony at its maximum size by replacing lost workers.", () -> RtsClient.sendTableButton(CommandTableMenu.BTN_RESPAWN));
         g.drawString(font, "Respawn delay: " + RtsClient.respawnDelay() + "s", x + 6, y + 69, 0xDDDDDD, false);
-        textButton(g, mx, my, x + w - 6 - 84, y + 65, 40, 14, "-5s", "Faster respawn", () -> RtsClient.sendTableButton(1));
-        textButton(g, mx, my, x + w - 6 - 40, y + 65, 40, 14, "+5s", "Slower respawn", () -> RtsClient.sendTableButton(2));
+        textButton(g, mx, my, x + w - 6 - 84, y + 65, 40, 14, "-5s", "Faster respawn", () -> RtsClient.sendTableButton(CommandTableMenu.BTN_DELAY_DOWN));
+        textButton(g, mx, my, x + w - 6 - 40, y + 65, 40, 14, "+5s", "Slower respawn", () -> RtsClient.sendTableButton(CommandTableMenu.BTN_DELAY_UP));
 
         textButton(g, mx, my, x + 6, y + 83, inner, 14, "Tools: " + (RtsClient.toolTier() == 1 ? "Netherite" : "Diamond"),
-                "Material of the workers' tools (netherite is faster).", () -> RtsClient.sendTableButton(7));
+                "Material of the workers' tools (netherite is faster).", () -> RtsClient.sendTableButton(CommandTableMenu.BTN_TIER));
         textButton(g, mx, my, x + 6, y + 101, inner, 14, "Mode: " + (RtsClient.freeMaterials() ? "CREATIVE" : "Survival"),
-                "Creative = unlimited materials and every block. Survival = the shared storage is used. Only if the server allows creative.", () -> RtsClient.sendTableButton(9));
+                "Creative = unlimited materials and every block. Survival = the shared storage is used. Only if the server allows creative.", () -> RtsClient.sendTableButton(CommandTableMenu.BTN_FREE));
 
         // Pause: no new work is handed out and automatic zones wait.
         textButton(g, mx, my, x + 6, y + 119, inner, 14,
                 "Work: " + (RtsClient.workPaused() ? "PAUSED" : "Running"),
                 "Pause: no new work is handed out and automatic zones wait (what is being done is finished). "
-                        + "Click again to carry on.", () -> RtsClient.sendTableButton(10));
+                        + "Click again to carry on.", () -> RtsClient.sendTableButton(CommandTableMenu.BTN_PAUSE));
 
         // Quick orders on the whole colony.
         int third = (inner - 8) / 3;
