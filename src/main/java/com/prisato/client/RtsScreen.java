@@ -874,11 +874,11 @@ public class RtsScreen extends Screen {
                 : missing.isEmpty()
                 ? (anyUnmet ? "Nothing missing: the workers will make the rest" : "Everything is in the storage")
                 : "Still missing - bring these:";
-        g.drawString(font, verdict, x + 6, ry + 4, missing.isEmpty() ? GREEN : 0xFFFF5555, false);
+        g.drawString(font, verdict, x + 6, ry + 4, missing.isEmpty() ? GREEN : RED, false);
         ry += 18;
         for (int i = 0; i < missRows; i++) {
             MaterialsPayload.Line line = missing.get(i);
-            drawMaterialRow(g, x, ry, w, line.item(), "x" + line.count(), 0xFFFF5555);
+            drawMaterialRow(g, x, ry, w, line.item(), "x" + line.count(), RED);
             ry += 18;
         }
         return h;
@@ -1020,7 +1020,7 @@ public class RtsScreen extends Screen {
         if (spot == null) return;
         BlockPos origin = RtsClient.placeOrigin(spot);
         BlockPos far = origin.offset(RtsClient.placeSizeX() - 1, e.sy() - 1, RtsClient.placeSizeZ() - 1);
-        int color = RtsClient.placeLacksMaterials() ? 0xFFFF5555 : CYAN;
+        int color = RtsClient.placeLacksMaterials() ? RED : CYAN;
         drawBlockBox(g, mc, origin, far, color);
         // A thin frame at the hovered height plus the lift.
         drawBlockBox(g, mc, new BlockPos(origin.getX(), spot.getY() + RtsClient.placeLift(), origin.getZ()),
