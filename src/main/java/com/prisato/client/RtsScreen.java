@@ -2,6 +2,7 @@ package com.prisato.client;
 
 import com.mojang.blaze3d.platform.InputConstants;
 import com.prisato.entity.WorkerEntity;
+import com.prisato.entity.order.AttackOrder;
 import com.prisato.menu.CommandTableMenu;
 import com.prisato.network.BlueprintEntry;
 import com.prisato.network.MaterialsPayload;
@@ -358,7 +359,7 @@ public class RtsScreen extends Screen {
                 : RtsClient.mode() == RtsClient.Mode.TREE
                 ? "Click a tree to have the workers cut it down (logs only)   C: back to select"
                 : RtsClient.mode() != RtsClient.Mode.SELECT ? "Click a corner to start (twice = one block)   C: back to select"
-                : RtsClient.attackStyle() != 0 ? "RMB: move/attack   Alt+RMB: shoot a place   Shift: queue   X: stop"
+                : RtsClient.attackStyle() != AttackOrder.SWORD ? "RMB: move/attack   Alt+RMB: shoot a place   Shift: queue   X: stop"
                 : "Drag: select   RMB: move/attack   Shift: queue   X: stop";
         g.fill(0, 0, this.width, 26, 0xA0000000);
         g.fill(0, 26, this.width, 27, 0x50FFFFFF);
@@ -1096,7 +1097,7 @@ public class RtsScreen extends Screen {
             }
         }
         // Shoot-the-ground: where the shot lands.
-        if (RtsClient.mode() == RtsClient.Mode.SELECT && RtsClient.attackStyle() != 0
+        if (RtsClient.mode() == RtsClient.Mode.SELECT && RtsClient.attackStyle() != AttackOrder.SWORD
                 && !hudHover && (RtsClient.groundFire() || hasAltDown()) && RtsClient.selectedCount() > 0) {
             BlockHitResult hit = RtsClient.pickBlock(mc, mx, my);
             if (hit.getType() == HitResult.Type.BLOCK) {
@@ -1104,7 +1105,7 @@ public class RtsScreen extends Screen {
                 drawBlockBox(g, mc, cell, cell, RED);
                 double[] c = RtsClient.project(mc, Vec3.atBottomCenterOf(cell).add(0, 1.5, 0));
                 if (c != null) {
-                    String text = RtsClient.attackStyle() == 2 ? "Blast here" : "Shoot here";
+                    String text = RtsClient.attackStyle() == AttackOrder.CRYSTAL ? "Blast here" : "Shoot here";
                     g.drawString(font, text, (int) c[0] - font.width(text) / 2, (int) c[1], RED, true);
                 }
             }
@@ -1359,7 +1360,7 @@ public class RtsScreen extends Screen {
         BlockPos cell = hit.getBlockPos().relative(hit.getDirection());
         // With the bow or the end crystal, a right-click on the floor shoots at that
         // floor when ground fire is on or Alt is held. Otherwise the workers move there.
-        if (RtsClient.attackStyle() != 0 && (RtsClient.groundFire() || hasAltDown())) {
+        if (RtsClient.attackStyle() != AttackOrder.SWORD && (RtsClient.groundFire() || hasAltDown())) {
             RtsClient.sendAttackGround(cell, hasShiftDown());
         } else {
             RtsClient.sendMove(cell, hasShiftDown());
