@@ -9,7 +9,6 @@ import com.prisato.network.MaterialsPayload;
 import com.prisato.network.RtsEndedPayload;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.Screen;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public class ClientPayloadHandler {
@@ -38,8 +37,7 @@ public class ClientPayloadHandler {
                 return;
             }
             Minecraft mc = Minecraft.getInstance();
-            Screen current = mc.screen;
-            if (current instanceof BlueprintsScreen parent) {
+            if (mc.screen instanceof BlueprintsScreen parent) {
                 mc.setScreen(new BlueprintViewScreen(payload, parent));
             }
         });
