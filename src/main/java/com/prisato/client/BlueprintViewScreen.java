@@ -47,10 +47,9 @@ public class BlueprintViewScreen extends Screen {
         int sx = data.sx(), sy = data.sy(), sz = data.sz();
         if (data.runs().length == 0) { tooBig = true; return; } // no block data: too big to preview
 
-        Block block;
         int[] colors = new int[data.palette().length + 1];
         for (int i = 0; i < data.palette().length; i++) {
-            block = Block.stateById(data.palette()[i]).getBlock();
+            Block block = Block.stateById(data.palette()[i]).getBlock();
             int c = block.defaultMapColor().col;
             colors[i + 1] = (c == 0) ? 0xA8C4DC : c;
         }
@@ -203,9 +202,8 @@ public class BlueprintViewScreen extends Screen {
                                     double scale, double sx, double sy) {
         double r0 = x * ca - z * sa;
         double r2 = x * sa + z * ca;
-        double p0 = r0;
         double p1 = r2 * se - y * ce;
-        return new double[]{sx + p0 * scale, sy + p1 * scale};
+        return new double[]{sx + r0 * scale, sy + p1 * scale};
     }
 
     private static int shade(int rgb, float f) {
