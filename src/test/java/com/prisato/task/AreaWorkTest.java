@@ -290,11 +290,14 @@ class AreaWorkTest {
         order(0, 0, 0, at(6, 62, -5), at(7, 63, -4), Items.AIR);
         assertTrue(done(1500), "pit dug");
         assertEquals(8, count(at(6, 62, -5), at(7, 63, -4), Blocks.AIR));
-        stock(Items.COBBLESTONE, 9);
+        stock(Items.COBBLESTONE, 10);
         w.moveTo(7.2, 64, 7.8); // inside the box it fills
         order(1, 0, 0, at(6, 64, 7), at(8, 64, 9), Items.COBBLESTONE);
         assertTrue(done(1500), "box built");
         assertEquals(9, count(at(6, 64, 7), at(8, 64, 9), Blocks.COBBLESTONE));
+        w.moveTo(9.5, 64, 6.75); // in the cell it fills from, its side a little into the cell
+        order(1, 0, 0, at(9, 64, 7), at(9, 64, 7), Items.COBBLESTONE);
+        assertTrue(done(1500), "the cell beside it filled");
     }
 
     @Test
