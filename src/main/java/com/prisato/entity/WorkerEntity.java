@@ -547,7 +547,7 @@ public class WorkerEntity extends PathfinderMob {
         if (interrupted instanceof MoveToOrder) {
             queue.addFirst(interrupted);
         }
-        queue.addFirst(new AttackOrder(enemy.getId(), 0));
+        queue.addFirst(new AttackOrder(enemy.getId(), AttackOrder.SWORD));
     }
 
     /**
