@@ -182,10 +182,8 @@ public class AttackOrder implements WorkerOrder {
                 .min(Comparator.comparingDouble(e -> e.distanceToSqr(point)))
                 .orElse(null);
 
-        LivingEntity creature = null;
         Vec3 aim;
         if (nearest != null) {
-            creature = nearest;
             targetName = nearest.getName().getString();
             aim = style == CRYSTAL ? nearest.position()
                     : nearest.position().add(0, nearest.getBbHeight() * 0.6, 0);
@@ -197,9 +195,9 @@ public class AttackOrder implements WorkerOrder {
         w.getLookControl().setLookAt(aim.x, aim.y, aim.z);
         if (effectiveStyle() == SWORD) {
             // Crystals disallowed: melee the hostile there; a sword has nothing to hit at a bare spot.
-            return creature == null ? Status.DONE : sword(w, creature, w.distanceToSqr(creature));
+            return nearest == null ? Status.DONE : sword(w, nearest, w.distanceToSqr(nearest));
         }
-        return ranged(w, level, aim, creature, distSq, effectiveStyle() == CRYSTAL);
+        return ranged(w, level, aim, nearest, distSq, effectiveStyle() == CRYSTAL);
     }
 
     private Status ranged(WorkerEntity w, ServerLevel level, Vec3 aim, LivingEntity creature,
