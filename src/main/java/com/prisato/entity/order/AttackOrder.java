@@ -72,7 +72,7 @@ public class AttackOrder implements WorkerOrder {
     private int ticks;
     private int cooldown;
     private int stuckChecks;
-    private double bestDistance = Double.MAX_VALUE;
+    private double bestDistSq = Double.MAX_VALUE;
     private int shotsLeft;
     private String failReason;
     private String targetName = "target";
@@ -246,13 +246,13 @@ public class AttackOrder implements WorkerOrder {
             w.getNavigation().moveTo(to.x, to.y, to.z, speed);
         }
         if (ticks % 20 == 0) {
-            if (distSq > bestDistance - 1.0) {
+            if (distSq > bestDistSq - 1.0) {
                 if (++stuckChecks >= 5) {
                     failReason = "cannot get in range";
                     return Status.FAILED;
                 }
             } else {
-                bestDistance = distSq;
+                bestDistSq = distSq;
                 stuckChecks = 0;
             }
         }

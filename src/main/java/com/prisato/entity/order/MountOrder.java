@@ -18,7 +18,7 @@ public class MountOrder implements WorkerOrder {
     private final int vehicleId;
     private int ticks;
     private int stuckChecks;
-    private double bestDistance = Double.MAX_VALUE;
+    private double bestDistSq = Double.MAX_VALUE;
     private String failReason;
     private String vehicleName = "vehicle";
 
@@ -72,13 +72,13 @@ public class MountOrder implements WorkerOrder {
             w.getNavigation().moveTo(vehicle, 1.1);
         }
         if (ticks % 20 == 0) {
-            if (distSq > bestDistance - 1.0) {
+            if (distSq > bestDistSq - 1.0) {
                 if (++stuckChecks >= 5) {
                     failReason = "cannot reach it";
                     return Status.FAILED;
                 }
             } else {
-                bestDistance = distSq;
+                bestDistSq = distSq;
                 stuckChecks = 0;
             }
         }
