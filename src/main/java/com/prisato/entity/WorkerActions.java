@@ -153,12 +153,12 @@ public final class WorkerActions {
         FakePlayer fp = w.actionFakePlayer(sl);
         Vec3 target = Vec3.atCenterOf(cell);
         fp.setPos(w.getX(), w.getY(), w.getZ());
-        Vec3 eye = target.subtract(w.getEyePosition());
-        double horiz = Math.sqrt(eye.x * eye.x + eye.z * eye.z);
-        float yaw = (float) Math.toDegrees(Math.atan2(-eye.x, eye.z));
+        Vec3 toTarget = target.subtract(w.getEyePosition());
+        double horiz = Math.sqrt(toTarget.x * toTarget.x + toTarget.z * toTarget.z);
+        float yaw = (float) Math.toDegrees(Math.atan2(-toTarget.x, toTarget.z));
         fp.setYRot(yaw);
         fp.yHeadRot = yaw;
-        fp.setXRot((float) -Math.toDegrees(Math.atan2(eye.y, horiz)));
+        fp.setXRot((float) -Math.toDegrees(Math.atan2(toTarget.y, horiz)));
         // Minecarts are clicked on the rail (or the block below); hanging entities on the first sturdy
         // horizontal wall. Everything else clicks the cell's top face.
         BlockPos clicked = cell;
