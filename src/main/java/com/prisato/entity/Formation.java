@@ -21,13 +21,13 @@ public final class Formation {
     public static List<Vec3> spots(ServerLevel level, BlockPos click, int count) {
         List<Vec3> out = new ArrayList<>();
         Set<BlockPos> taken = new HashSet<>();
-        List<int[]> spots = new ArrayList<>();
+        List<int[]> offsets = new ArrayList<>();
         for (int dx = -MAX_RING; dx <= MAX_RING; dx++) {
             for (int dz = -MAX_RING; dz <= MAX_RING; dz++) {
-                spots.add(new int[]{dx, dz});
+                offsets.add(new int[]{dx, dz});
             }
         }
-        spots.sort((a, b) -> {
+        offsets.sort((a, b) -> {
             int ringA = a[0] * a[0] + a[1] * a[1];
             int ringB = b[0] * b[0] + b[1] * b[1];
             if (ringA != ringB) {
@@ -35,7 +35,7 @@ public final class Formation {
             }
             return Double.compare(Math.atan2(a[1], a[0]), Math.atan2(b[1], b[0]));
         });
-        for (int[] s : spots) {
+        for (int[] s : offsets) {
             if (out.size() >= count) {
                 break;
             }
