@@ -243,9 +243,9 @@ public class AreaTask {
             }
         }
         // Corners from the planned bounds.
-        AreaTask look = blueprint(id, name, plan, p -> true);
+        AreaTask bounds = blueprint(id, name, plan, p -> true);
         return new AreaTask(id, Type.BLUEPRINT, Shape.SQUARES, null, false, null, plan, name,
-                look.min, look.max, p -> true, felling, null, false);
+                bounds.min, bounds.max, p -> true, felling, null, false);
     }
 
     /** The full log set of the tree at a base cell, or null for non-tree orders. */
