@@ -1,5 +1,6 @@
 package com.prisato.client;
 
+import com.prisato.block.CommandTableBlockEntity;
 import com.prisato.menu.CommandTableMenu;
 import com.prisato.util.ToolTier;
 
@@ -85,7 +86,7 @@ public class CommandTableScreen extends AbstractContainerScreen<CommandTableMenu
         super.render(g, mouseX, mouseY, partialTick);
 
         // Page indicator between the arrows.
-        String pageText = (menu.page() + 1) + "/4";
+        String pageText = (menu.page() + 1) + "/" + CommandTableBlockEntity.PAGES;
         g.drawString(font, pageText, leftPos + 144 - font.width(pageText) / 2, topPos + 6, 0x404040, false);
 
         renderTooltip(g, mouseX, mouseY);
