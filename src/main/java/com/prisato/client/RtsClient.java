@@ -583,7 +583,7 @@ public final class RtsClient {
     public static Map<Integer, List<Plan>> plans() { return plans; }
     public static BlockPos orderMarker() { return orderMarker; }
     /** Ticks the marker has left (it fades as this falls). */
-    public static int orderMarkerAge() { return markerTicks; }
+    public static int orderMarkerTicksLeft() { return markerTicks; }
 
     public static int attackStyle() { return attackStyle; }
     public static void cycleAttackStyle() { attackStyle = (attackStyle + 1) % 3; }

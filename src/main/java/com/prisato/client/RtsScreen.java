@@ -1121,8 +1121,8 @@ public class RtsScreen extends Screen {
         double[] e = RtsClient.project(mc, centre.add(0.5, 0, 0));
         if (c == null || e == null) return;
         int r = (int) Math.max(4, Math.abs(e[0] - c[0]));
-        // The alpha follows the marker's age.
-        int alpha = Math.min(255, 20 + RtsClient.orderMarkerAge() * 10);
+        // The alpha falls with the ticks the marker has left.
+        int alpha = Math.min(255, 20 + RtsClient.orderMarkerTicksLeft() * 10);
         int color = (alpha << 24) | 0x55FF55;
         g.renderOutline((int) c[0] - r, (int) (c[1] - r * 0.6), r * 2, (int) (r * 1.2), color);
     }
