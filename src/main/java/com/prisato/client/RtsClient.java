@@ -127,7 +127,7 @@ public final class RtsClient {
 
     private static ColonySyncPayload sync;
     private static MaterialsPayload materials;
-    private static long lastMaterials;
+    private static long lastMaterialsRequest;
 
     /* ======================= session ======================= */
 
@@ -191,7 +191,7 @@ public final class RtsClient {
         orderMarker = null;
         sync = null;
         materials = null;
-        lastMaterials = 0; // a new session asks at once
+        lastMaterialsRequest = 0; // a new session asks at once
         // Closing calls RtsScreen.removed() -> exit(), which returns at once: no longer active.
         if (closeScreen && mc.screen instanceof RtsScreen) mc.setScreen(null);
     }
@@ -925,8 +925,8 @@ public final class RtsClient {
     /** Called every frame while the panel is open: asks at most once a second. */
     public static void requestMaterials(Minecraft mc) {
         long now = System.currentTimeMillis();
-        if (now - lastMaterials < 1000) return;
-        lastMaterials = now;
+        if (now - lastMaterialsRequest < 1000) return;
+        lastMaterialsRequest = now;
         PacketDistributor.sendToServer(new MaterialsRequestPayload());
     }
 
