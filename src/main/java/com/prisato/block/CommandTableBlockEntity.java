@@ -291,8 +291,8 @@ public class CommandTableBlockEntity extends BlockEntity implements MenuProvider
 
     private void adjust(Item item, int delta) {
         if (delta == 0 || cachedTotals == null || totalsDirty) return;
-        int now = cachedTotals.getOrDefault(item, 0) + delta;
-        if (now > 0) cachedTotals.put(item, now);
+        int total = cachedTotals.getOrDefault(item, 0) + delta;
+        if (total > 0) cachedTotals.put(item, total);
         else cachedTotals.remove(item);
     }
 
