@@ -210,7 +210,7 @@ public final class AutoCraft {
         boolean tryRules(Item item, int missing, int depth) {
             // Strict mode takes the first rule that works; lenient mode takes
             // the first without shortage, else keeps the cheapest.
-            State all = snap();
+            State start = snap();
             State best = null;
             int bestCost = Integer.MAX_VALUE;
             boolean bestIsCrafting = false;
@@ -265,7 +265,7 @@ public final class AutoCraft {
                 restore(best);
                 return true;
             }
-            restore(all);
+            restore(start);
             return false;
         }
 
