@@ -322,8 +322,8 @@ public class WorkPartOrder implements WorkerOrder {
             walkTicks = 0;
             lastCloser = 0;
             bestStandDistance = Double.MAX_VALUE;
-            // Near enough the centre that the body (0.6 wide) stays out of the cells beside it.
-            walk = new MoveToOrder(Vec3.atBottomCenterOf(stand), 0.2);
+            // Near enough the centre that the body stays out of the cells beside it.
+            walk = new MoveToOrder(Vec3.atBottomCenterOf(stand), 0.5 - worker.getBbWidth() / 2);
             walk.start(worker);
         }
         Status st = walk.tick(worker);
